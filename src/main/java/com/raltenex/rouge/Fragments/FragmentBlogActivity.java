@@ -114,7 +114,9 @@ public class FragmentBlogActivity extends abstractFragment {
 
         SwipeRefreshLayout swipeToRefresh = view.findViewById(R.id.swipeToRefresh);
         swipeToRefresh.setOnRefreshListener(() -> {
-            posts = new ArrayList<>();
+            // The adapter shows this same list, so it is emptied rather than replaced.
+            posts.clear();
+            postsAdapter.notifyDataSetChanged();
             try {
                 getArticles(1);
             } catch (JSONException e) {

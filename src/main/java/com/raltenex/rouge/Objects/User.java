@@ -27,6 +27,7 @@ import com.raltenex.rouge.DatabaseHandler.Data;
 import com.raltenex.rouge.LoginActivity;
 import com.raltenex.rouge.LoginAddFirstProfileActivity;
 import com.raltenex.rouge.Objects.Profile.Profile;
+import com.raltenex.rouge.Objects.Profile.ProfileAction.ProfileAction;
 import com.raltenex.rouge.R;
 import com.raltenex.rouge.RemoteOperations.ServerOperations;
 import com.raltenex.rouge.Utils.MediaImageHandler;
@@ -112,7 +113,7 @@ public class User implements Parcelable {
         profiles = in.createTypedArrayList(Profile.CREATOR);
         // The field initializer for actions runs before this constructor body, so this assignment
         // replaces the empty list.
-        actions = in.createTypedArrayList(Action.CREATOR);
+        actions = in.createTypedArrayList(ProfileAction.CREATOR);
     }
 
     public User() {
@@ -388,113 +389,7 @@ public class User implements Parcelable {
     }
 
     /**
-     * Parcelable action record. Both directions use the same order: id, object_id, then the five
-     * strings.
-     */
-    public static class Action implements Parcelable{
-        int id;
-        int object_id;
-        String object_type, code, description, metas, created_at;
-
-        public Action(){}
-
-        protected Action(Parcel in) {
-            id = in.readInt();
-            object_id = in.readInt();
-            object_type = in.readString();
-            code = in.readString();
-            description = in.readString();
-            metas = in.readString();
-            created_at = in.readString();
-        }
-
-        public static final Creator<Action> CREATOR = new Creator<Action>() {
-            @Override
-            public Action createFromParcel(Parcel in) {
-                return new Action(in);
-            }
-
-            @Override
-            public Action[] newArray(int size) {
-                return new Action[size];
-            }
-        };
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public int getObject_id() {
-            return object_id;
-        }
-
-        public void setObject_id(int object_id) {
-            this.object_id = object_id;
-        }
-
-        public String getObject_type() {
-            return object_type;
-        }
-
-        public void setObject_type(String object_type) {
-            this.object_type = object_type;
-        }
-
-        public String getCode() {
-            return code;
-        }
-
-        public void setCode(String code) {
-            this.code = code;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public void setDescription(String description) {
-            this.description = description;
-        }
-
-        public String getMetas() {
-            return metas;
-        }
-
-        public void setMetas(String metas) {
-            this.metas = metas;
-        }
-
-        public String getCreated_at() {
-            return created_at;
-        }
-
-        public void setCreated_at(String created_at) {
-            this.created_at = created_at;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(id);
-            dest.writeInt(object_id);
-            dest.writeString(object_type);
-            dest.writeString(code);
-            dest.writeString(description);
-            dest.writeString(metas);
-            dest.writeString(created_at);
-        }
-    }
-
-    /**
      * Although declared last, this is initialized before any constructor body runs.
      */
-    public ArrayList<Action> actions = new ArrayList<>();
+    public ArrayList<ProfileAction> actions = new ArrayList<>();
 }

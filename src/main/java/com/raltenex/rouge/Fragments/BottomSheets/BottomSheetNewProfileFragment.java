@@ -59,6 +59,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Bottom sheet that creates or edits a Profile from a picked contact, a status card, age, cycle
@@ -207,7 +208,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                 //check if a profile have this number
                 for (Profile p : profiles) {
                     if (this.profile.phone.equals(p.phone)) {
-                        if (!this.profile.id.equals(p.id)) {
+                        if (!Objects.equals(this.profile.id, p.id)) {
                             Toast.makeText(getContext(), getString(R.string.un_dossier_existe_deja_avec_ce_numero), Toast.LENGTH_SHORT).show();
                             saveBtn.setClickable(true);
                             return;
@@ -238,6 +239,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                 // Firestore update() changes only the given fields and fails if the document with
                 // this id does not exist.
                 if (editmode) {
+                    user.put("id", this.profile.id);
                     user.put("updated_at", new Date().toString());
                     FirebaseFirestore.getInstance().collection("profiles")
                             .document(String.valueOf(this.profile.id)).update(user)
@@ -400,7 +402,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         // Retrieve the contact name
         String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
         String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-        List<String> phones = new ArrayList<>();
+        ArrayList<String> phones = new ArrayList<>();
 
 
         cursor.moveToFirst();

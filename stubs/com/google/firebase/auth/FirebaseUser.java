@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Firebase Authentication's signed-in user: the members the app calls.
+ */
+package com.google.firebase.auth;
+
+import android.net.Uri;
+
+public class FirebaseUser {
+    private final String uid;
+    private final String displayName;
+    private final Uri photoUrl;
+
+    FirebaseUser(String uid, String displayName, Uri photoUrl) {
+        this.uid = uid;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}
