@@ -1,0 +1,155 @@
+package com.raltenex.rouge;
+
+import static com.raltenex.rouge.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.raltenex.rouge.DatabaseHandler.Config;
+import com.raltenex.rouge.DatabaseHandler.DBHelper;
+import com.raltenex.rouge.DatabaseHandler.Data;
+import com.raltenex.rouge.Fragments.BottomSheets.NotificationChannelFactory;
+import com.raltenex.rouge.Objects.Profile.Profile;
+import com.raltenex.rouge.Objects.User;
+import com.raltenex.rouge.RemoteOperations.ServerOperations;
+import com.raltenex.rouge.Utils.MediaImageHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 13: the calls that no screen makes, which work when called. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.resetApp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static int count(DBHelper db, String sql) {
+        try (Cursor cursor = db.getReadableDatabase().rawQuery(sql, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void theDatabaseKeepsProfilesTheirOtherPhonesAndSettings() {
+        DBHelper db = new DBHelper(app);
+        Profile profile = MainScreenTest.profile(null, "Ada", "0600000001", 3);
+        profile.phones = new ArrayList<>(List.of("0600000001", "0700000001"));
+        long id = db.insertProfile(profile);
+        assertEquals(-1, db.insertProfile(profile));
+        assertEquals(1, count(db, "SELECT * FROM profiles_meta WHERE meta_value = '0700000001' AND profile_id = " + id));
+
+        assertTrue(db.deleteProfile((int) id));
+        assertEquals(1, count(db, "SELECT * FROM profiles WHERE trash = 1"));
+        db.deleteProfilePermanently((int) id);
+        assertEquals(0, count(db, "SELECT * FROM profiles") + count(db, "SELECT * FROM profiles_meta"));
+
+        db.saveSetting("lang", "fr");
+        db.saveSetting("lang", "en");
+        assertEquals(2, count(db, "SELECT * FROM settings WHERE setting_name = 'lang'"));
+    }
+
+    @Test
+    public void picturesAreStoredAsFilesAndShown() {
+        MediaImageHandler images = new MediaImageHandler(app);
+        String stored = images.storeImage(Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888));
+        assertTrue(new File(stored).getName().startsWith("PP-"));
+        String decoded = images.decodeFile(new File(stored));
+        assertTrue(new File(decoded).getName().startsWith("IMG-") && new File(decoded).isFile());
+
+        User user = new User();
+        user.picture = stored;
+        ImageView view = new ImageView(app);
+        user.displayPicture(view);
+        assertEquals(6, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+
+        assertEquals("rouge", NotificationChannelFactory.create("rouge", "Rouge", NotificationManager.IMPORTANCE_DEFAULT).getId());
+    }
+
+    @Test
+    public void aUserRegistersOnceToBothServers() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                requests.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            byte[] answer = "{\"status\":true,\"user\":{\"data\":{\"ID\":\"77\"}},\"datas\":{\"profiles\":[]}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            Config.getInstance(app).__set(Config.CONFIG_JSON, "{\"version\":1,\"api\":{\"url\":\"" + host + "/api\"},\"blog\":{\"rest_api\":\"" + host + "/icare\"}}");
+            ServerOperations.getInstance(app);
+            User user = new User();
+            user.facebook_id = "4242";
+            user.facebook_token = "facebook-token";
+
+            user.__init(app);
+            waitFor(() -> requests.size() == 2 && "77".equals(Data.getInstance(app).__get("I_CARE_ID", Data.dataStringType)));
+            assertEquals("77", ((User) Data.getInstance(app).__get(Data.MAIN_USER, User.class)).i_care_id);
+            assertTrue(requests.contains("/api/user {\"facebook_id\":\"4242\",\"facebook_token\":\"facebook-token\"}"));
+            assertTrue(requests.stream().anyMatch(request -> request.startsWith("/icare/user/new {") && request.contains("\"login\":\"4242\"")));
+
+            user.registerToICare(app);
+            waitFor(() -> true);
+            assertEquals(2, requests.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void loggingOutClearsTheLocalDataAfterConfirmation() {
+        AppTestSupport.startFromRoute();
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Data.getInstance(app).__set(Data.IS_USER_LOGGED_IN, true);
+        new DBHelper(app).saveSetting("lang", "fr");
+        User user = new User();
+        user.picture = "";
+        Data.getInstance(app).__set(Data.MAIN_USER, user);
+        new ServerOperations(app).getProfilePicture();
+        assertTrue(Data.getInstance(app).__get(Data.HAS_AT_LEAST_ONE_PROFILE, true));
+
+        user.logout(screen);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+
+        assertFalse(Data.getInstance(app).__get(Data.IS_USER_LOGGED_IN, true));
+        assertFalse(app.getDatabasePath(DBHelper.DATABASE_NAME).exists());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+}
