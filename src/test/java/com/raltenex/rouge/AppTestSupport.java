@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -40,6 +41,9 @@ public final class AppTestSupport {
         setStatic(ServerOperations.class, "singleton", null);
         setStatic(FirebaseFirestore.class, "instance", null);
         FirebaseAuth.getInstance().signOut();
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

@@ -237,6 +237,8 @@ public class User implements Parcelable {
 
             }
         };
+        // Picasso keeps only a weak reference to its target: the logo holds it until it answers.
+        logo.setTag(target);
         Picasso.get().load(picture).into(target);
     }
     /**
