@@ -17,15 +17,21 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.raltenex.rouge.DatabaseHandler.Config;
 import com.raltenex.rouge.DatabaseHandler.Data;
 import com.raltenex.rouge.RemoteOperations.ServerOperations;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a clean start, the app's start through Route, waiting, screenshots. */
@@ -103,6 +109,27 @@ public final class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A server on 127.0.0.1 that gives every request the JSON answer and records it as
+     * "METHOD path", its content type and its body, one line each.
+     */
+    public static HttpServer server(String answer, List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + "\n"
+                        + exchange.getRequestHeaders().getFirst("Content-Type") + "\n"
+                        + new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Draws a window's views into target/screens/NAME.png (needs GraphicsMode NATIVE). */

@@ -35,10 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,17 +94,7 @@ public class CallsTest {
     @Test
     public void aUserRegistersOnceToBothServers() throws Exception {
         List<String> requests = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                requests.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            byte[] answer = "{\"status\":true,\"user\":{\"data\":{\"ID\":\"77\"}},\"datas\":{\"profiles\":[]}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AppTestSupport.server("{\"status\":true,\"user\":{\"data\":{\"ID\":\"77\"}},\"datas\":{\"profiles\":[]}}", requests);
         try {
             String host = "http://127.0.0.1:" + server.getAddress().getPort();
             Config.getInstance(app).__set(Config.CONFIG_JSON, "{\"version\":1,\"api\":{\"url\":\"" + host + "/api\"},\"blog\":{\"rest_api\":\"" + host + "/icare\"}}");
@@ -120,8 +106,9 @@ public class CallsTest {
             user.__init(app);
             waitFor(() -> requests.size() == 2 && "77".equals(Data.getInstance(app).__get("I_CARE_ID", Data.dataStringType)));
             assertEquals("77", ((User) Data.getInstance(app).__get(Data.MAIN_USER, User.class)).i_care_id);
-            assertTrue(requests.contains("/api/user {\"facebook_id\":\"4242\",\"facebook_token\":\"facebook-token\"}"));
-            assertTrue(requests.stream().anyMatch(request -> request.startsWith("/icare/user/new {") && request.contains("\"login\":\"4242\"")));
+            assertTrue(requests.stream().anyMatch(request -> request.startsWith("POST /api/user\n")
+                    && request.endsWith("\n{\"facebook_id\":\"4242\",\"facebook_token\":\"facebook-token\"}")));
+            assertTrue(requests.stream().anyMatch(request -> request.startsWith("POST /icare/user/new\n") && request.contains("\"login\":\"4242\"")));
 
             user.registerToICare(app);
             waitFor(() -> true);

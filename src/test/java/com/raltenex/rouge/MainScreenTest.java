@@ -4,12 +4,12 @@ import static com.raltenex.rouge.AppTestSupport.follow;
 import static com.raltenex.rouge.AppTestSupport.startFromRoute;
 import static com.raltenex.rouge.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import com.raltenex.rouge.DatabaseHandler.SharedPreferencesHelper;
 import com.raltenex.rouge.Fragments.BottomSheets.BottomSheetFragmentProfileDetail;
 import com.raltenex.rouge.Objects.Profile.Profile;
 import com.raltenex.rouge.Objects.StatusDescription;
+import com.raltenex.rouge.Utils.FingerprintHandler;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,7 +100,7 @@ public class MainScreenTest {
         throw new AssertionError(id);
     }
 
-    private static Fragment page(MainActivity main, int position) {
+    static Fragment page(MainActivity main, int position) {
         ViewPager pager = main.findViewById(R.id.pager);
         pager.setCurrentItem(position);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position) != null);
@@ -117,7 +122,7 @@ public class MainScreenTest {
         return rows;
     }
 
-    private static View row(View root, String name) {
+    static View row(View root, String name) {
         RecyclerView list = root.findViewById(R.id.list_item);
         waitFor(() -> list.getChildCount() == list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -172,7 +177,14 @@ public class MainScreenTest {
         assertEquals("Ada", ((TextView) detail.findViewById(R.id.upText)).getText().toString());
         assertEquals(expected("p-ada", 0)[0], ((TextView) detail.findViewById(R.id.bottomText)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.message)).getText().toString().startsWith(app.getString(R.string.probablement_en_periode_des_le)));
-        assertNotNull(detail.findViewById(R.id.calendar));
+        Profile ada = new SharedPreferencesHelper(app).getProfiles().get(0);
+        ada.date = System.currentTimeMillis();
+        CalendarPickerView calendar = detail.findViewById(R.id.calendar);
+        assertEquals(day(ada.fecundityPeriod().get(0)), day(calendar.getSelectedDates().get(0)));
+
+        detail.findViewById(R.id.cardView2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertEquals(app.getString(R.string.ajouter_une_periode_au_calendrier) + "Ada", ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         detail.findViewById(R.id.cardView).performClick();
@@ -184,6 +196,10 @@ public class MainScreenTest {
         Intent message = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, message.getAction());
         assertEquals("0600000001", message.getStringExtra("address"));
+    }
+
+    private static String day(Date date) {
+        return new SimpleDateFormat("dd-MM-yyyy").format(date);
     }
 
     @Test
@@ -245,5 +261,16 @@ public class MainScreenTest {
         fingerprints.authenticationSucceeds();
         assertEquals(app.getString(R.string.deverrouiller), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, lock.getVisibility());
+    }
+
+    @Test
+    public void fingerprintHelpAndErrorsToastTheirHint() {
+        FingerprintHandler handler = new FingerprintHandler(app, new RelativeLayout(app));
+        handler.onAuthenticationHelp(1, "");
+        assertEquals(app.getString(R.string.doigt_couvrir_capteur), ShadowToast.getTextOfLatestToast());
+        handler.onAuthenticationHelp(5, "");
+        assertEquals(app.getString(R.string.placez_votre_doigt_plus_longtemps), ShadowToast.getTextOfLatestToast());
+        handler.onAuthenticationError(7, "");
+        assertEquals(app.getString(R.string.trop_de_tentatives), ShadowToast.getTextOfLatestToast());
     }
 }

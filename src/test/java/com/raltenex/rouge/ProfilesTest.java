@@ -20,9 +20,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
@@ -99,20 +96,6 @@ public class ProfilesTest {
         waitFor(() -> true);
     }
 
-    private static View row(MainActivity main, String name) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1") != null);
-        Fragment today = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        RecyclerView list = today.getView().findViewById(R.id.list_item);
-        waitFor(() -> list.getChildCount() == list.getAdapter().getItemCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     /** An existing profile, as the new-profile sheet leaves it: a document and a local entry. */
     private String existing(String name, String phone) {
         Map<String, Object> fields = new HashMap<>();
@@ -169,11 +152,11 @@ public class ProfilesTest {
         assertEquals(saved.id, document.online_picture);
 
         MainActivity next = (MainActivity) follow(shadowOf(main).getNextStartedActivity());
-        row(next, "Bea");
+        MainScreenTest.row(MainScreenTest.page(next, 1).getView(), "Bea");
     }
 
     private MainActivity edit(MainActivity main, String name, int cycle) {
-        row(main, name).findViewById(R.id.container).performClick();
+        MainScreenTest.row(MainScreenTest.page(main, 1).getView(), name).findViewById(R.id.container).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment") != null);
         main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment").getView().findViewById(R.id.imageView4).performClick();
         View sheet = sheet(main).getView();
@@ -210,7 +193,7 @@ public class ProfilesTest {
     public void deletingTrashesTheDocumentAndRemovesTheLocalCopy() {
         String id = existing("Ada", "0600000001");
         MainActivity main = (MainActivity) startFromRoute();
-        row(main, "Ada").findViewById(R.id.container).performClick();
+        MainScreenTest.row(MainScreenTest.page(main, 1).getView(), "Ada").findViewById(R.id.container).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment") != null);
         main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment").getView().findViewById(R.id.imageView3).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

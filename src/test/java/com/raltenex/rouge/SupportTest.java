@@ -30,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,19 +47,7 @@ public class SupportTest {
     @Test
     public void uploadPicturesSendsOneMultipartPostAndStoresTheAnsweredUrl() throws Exception {
         List<String> requests = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + "\n"
-                        + exchange.getRequestHeaders().getFirst("Content-Type") + "\n"
-                        + new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
-            }
-            byte[] answer = "{\"status\":true,\"datas\":{\"url\":\"https://media.example/ada.png\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AppTestSupport.server("{\"status\":true,\"datas\":{\"url\":\"https://media.example/ada.png\"}}", requests);
         try {
             Config.getInstance(app).__set(Config.CONFIG_JSON,
                     "{\"version\":1,\"api\":{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/api\"}}");
