@@ -26,9 +26,9 @@ import java.util.HashMap;
 public class CycleRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A 28-day cycle begun on 1 March: menses 1-4, fertile window 11-16, next menses 29 March. */
+    /** A 28-day cycle begun on 1 June: menses 1-4, fertile window 11-16, next menses 29 June. */
     private HashMap<String, String> statusOn(String dayAtNoon, Profile profile) throws Exception {
-        profile.last_menses = "01-03-2026";
+        profile.last_menses = "01-06-2026";
         profile.period = 28;
         profile.date = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(dayAtNoon + " 12:00").getTime();
         return profile.statusDescription(app);
@@ -37,24 +37,24 @@ public class CycleRulesTest {
     @Test
     public void eachPhaseOfTheCycleHasItsTypeDaysAndModes() throws Exception {
         Profile profile = new Profile();
-        HashMap<String, String> status = statusOn("02-03-2026", profile);
+        HashMap<String, String> status = statusOn("02-06-2026", profile);
         assertEquals("end_menses 2 " + R.drawable.ic_icon_open_droplet, status.get("type") + " " + status.get("days") + " " + status.get("mode_icon"));
         assertFalse(profile.recommended);
         assertEquals(app.getString(R.string.fin_des_regles_apres_demain), new StatusDescription(app, status).getText());
 
-        status = statusOn("08-03-2026", profile);
+        status = statusOn("08-06-2026", profile);
         assertEquals("start_period 3 " + R.drawable.banana_outline, status.get("type") + " " + status.get("days") + " " + status.get("mode_icon"));
         assertTrue(profile.recommended);
 
-        status = statusOn("13-03-2026", new Profile());
+        status = statusOn("13-06-2026", new Profile());
         assertEquals("period 3 " + R.drawable.ic_condom, status.get("type") + " " + status.get("days") + " " + status.get("mode_icon"));
         assertEquals("\u00B1 3 " + app.getString(R.string.x_jours_avant_la_fin_de_la_periode), new StatusDescription(app, status).getText());
 
-        status = statusOn("20-03-2026", new Profile());
+        status = statusOn("20-06-2026", new Profile());
         assertEquals("menses 9 " + R.drawable.banana_outline, status.get("type") + " " + status.get("days") + " " + status.get("mode_icon"));
 
         // Past a whole cycle the count starts again from the cycle the day falls in.
-        status = statusOn("31-03-2026", new Profile());
+        status = statusOn("01-07-2026", new Profile());
         assertEquals("end_menses", status.get("type"));
     }
 
