@@ -112,10 +112,14 @@ public final class AppTestSupport {
     }
 
     /**
-     * A server on 127.0.0.1 that gives every request the JSON answer and records it as
+     * A server on 127.0.0.1 that gives every request the answer and records it as
      * "METHOD path", its content type and its body, one line each.
      */
     public static HttpServer server(String answer, List<String> requests) throws IOException {
+        return server(answer.getBytes(StandardCharsets.UTF_8), requests);
+    }
+
+    public static HttpServer server(byte[] answer, List<String> requests) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
@@ -123,9 +127,8 @@ public final class AppTestSupport {
                         + exchange.getRequestHeaders().getFirst("Content-Type") + "\n"
                         + new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
             }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();

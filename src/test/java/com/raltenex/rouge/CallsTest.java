@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,33 @@ public class CallsTest {
         assertEquals(6, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
         assertEquals("rouge", NotificationChannelFactory.create("rouge", "Rouge", NotificationManager.IMPORTANCE_DEFAULT).getId());
+    }
+
+    @Test
+    public void downloadedPicturesAreStoredThoughACollectionRunsAtOnce() throws Exception {
+        AppTestSupport.startFromRoute();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = AppTestSupport.server(png.toByteArray(), new ArrayList<>());
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ada.png";
+            DBHelper db = new DBHelper(app);
+            Profile profile = MainScreenTest.profile(null, "Ada", "0600000001", 3);
+            profile.id = String.valueOf(db.insertProfile(profile));
+
+            new MediaImageHandler(app).saveFromUrl(profile, url);
+            new MediaImageHandler(app).saveFromUrl(url + "?user", MediaImageHandler.USER_IMAGE_PREFIX);
+            System.gc();
+            File folder = new File(app.getFilesDir(), "Images");
+            waitFor(() -> count(db, "SELECT * FROM profiles WHERE online_picture = '" + url + "'") == 1
+                    && folder.list((dir, name) -> name.startsWith("PP-")).length == 1);
+            try (Cursor row = db.getReadableDatabase().rawQuery("SELECT picture FROM profiles", null)) {
+                row.moveToFirst();
+                assertTrue(new File(row.getString(0)).getName().startsWith("Ada-") && new File(row.getString(0)).isFile());
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

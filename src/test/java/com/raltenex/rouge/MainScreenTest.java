@@ -4,6 +4,8 @@ import static com.raltenex.rouge.AppTestSupport.follow;
 import static com.raltenex.rouge.AppTestSupport.startFromRoute;
 import static com.raltenex.rouge.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -253,6 +257,9 @@ public class MainScreenTest {
         MainActivity main = (MainActivity) startFromRoute();
         ViewGroup lock = main.findViewById(R.id.locking_layout);
         assertEquals(View.VISIBLE, lock.getVisibility());
+        View add = main.findViewById(R.id.add_profile);
+        tap(main, add);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment"));
 
         fingerprints.authenticationFails();
         assertEquals(app.getString(R.string.authentication_failed), ShadowToast.getTextOfLatestToast());
@@ -261,6 +268,19 @@ public class MainScreenTest {
         fingerprints.authenticationSucceeds();
         assertEquals(app.getString(R.string.deverrouiller), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, lock.getVisibility());
+        tap(main, add);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment"));
+    }
+
+    /** A finger down and up at the middle of the view's place on the screen. */
+    private static void tap(MainActivity main, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
     }
 
     @Test

@@ -45,6 +45,8 @@ public class StartAndSignInTest {
     public void aNewUserSignsInWithFacebookAndAcceptsThePolicy() throws Exception {
         Activity login = startFromRoute();
         assertTrue(login instanceof LoginActivity);
+        login.findViewById(R.id.facebook_login).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> !Config.getInstance(app).__get(Config.CONFIG_JSON, Config.dataStringType).isEmpty());
         assertEquals("https://api.example/api", Config.getInstance(app).__get().getJSONObject("api").getString("url"));
 

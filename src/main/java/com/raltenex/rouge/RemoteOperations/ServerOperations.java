@@ -195,6 +195,7 @@ public class ServerOperations {
                         Target target = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                MediaImageHandler.pendingTargets.remove(this);
                                 MediaImageHandler handler = new MediaImageHandler(FacebookSdk.getApplicationContext());
                                 String image_path = handler.storeImage(bitmap);
                                 // If storing fails, the picture stays empty, so a later call
@@ -206,14 +207,14 @@ public class ServerOperations {
                             }
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                                MediaImageHandler.pendingTargets.remove(this);
                             }
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
                         };
-                        Picasso.get().load(imageUrl).into(target);
+                        Picasso.get().load(imageUrl).into(MediaImageHandler.hold(target));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -21,6 +21,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MediaImageHandler extends MediaHandler {
 
@@ -28,6 +30,13 @@ public class MediaImageHandler extends MediaHandler {
     public static final String PROFILE_IMAGE_PREFIX = "IMG";
 
     String imageName;
+    // Picasso keeps only a weak reference to its target: each one is held here until it answers.
+    public static final Set<Target> pendingTargets = new HashSet<>();
+
+    public static Target hold(Target target) {
+        pendingTargets.add(target);
+        return target;
+    }
 
     public MediaImageHandler(Context context) {
         super(context, "Images");
@@ -146,24 +155,28 @@ public class MediaImageHandler extends MediaHandler {
         // Load failures are ignored here, so nothing is saved and the caller is not told.
         Picasso.get()
                 .load(link)
-                .into(new Target() {
+                .into(hold(new Target() {
                     @Override
                     public void onBitmapLoaded (final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        pendingTargets.remove(this);
                         storeImage(bitmap, imagePrefix);
                     }
                     @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        pendingTargets.remove(this);
+                    }
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) { }
-                });
+                }));
     }
 
     public void saveFromUrl(final Profile profile, final String link){
         Picasso.get()
                 .load(link)
-                .into(new Target() {
+                .into(hold(new Target() {
                     @Override
                     public void onBitmapLoaded (final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        pendingTargets.remove(this);
                         // The file is named after the profile, and the profile row is updated only
                         // after the image is stored.
                         String picture = storeImage(bitmap, profile.name);
@@ -178,6 +191,7 @@ public class MediaImageHandler extends MediaHandler {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        pendingTargets.remove(this);
                         // no error drawable is set on this request, so it may be null
                         String message = errorDrawable != null ? errorDrawable.toString() : String.valueOf(e);
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -185,7 +199,7 @@ public class MediaImageHandler extends MediaHandler {
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) { }
-                });
+                }));
     }
 
 
