@@ -98,11 +98,18 @@ public class BlogTest {
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         scrollToTheEnd();
         waitFor(() -> "Plus d'articles trouvés".equals(ShadowToast.getTextOfLatestToast()));
+        // Past the last page, a new scroll asks for that page again, not for page 2.
+        ShadowToast.reset();
+        scrollToTheEnd();
+        waitFor(() -> "Plus d'articles trouvés".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, list.getAdapter().getItemCount());
 
         pull((View) list.getParent());
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(4, new HashSet<>(titles()).size());
+        scrollToTheEnd();
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
     }
 
     @Test

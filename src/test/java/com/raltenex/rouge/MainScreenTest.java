@@ -37,6 +37,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.raltenex.rouge.DatabaseHandler.DBHelper;
 import com.raltenex.rouge.DatabaseHandler.SharedPreferencesHelper;
 import com.raltenex.rouge.Fragments.BottomSheets.BottomSheetFragmentProfileDetail;
+import com.raltenex.rouge.Fragments.FragmentActivity;
 import com.raltenex.rouge.Objects.Profile.Profile;
 import com.raltenex.rouge.Objects.StatusDescription;
 import com.raltenex.rouge.Utils.FingerprintHandler;
@@ -45,8 +46,10 @@ import com.squareup.timessquare.CalendarPickerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -160,6 +163,10 @@ public class MainScreenTest {
         HashMap<String, String[]> tomorrow = rows(page(main, 2).getView());
         assertEquals(List.of(expected("p-ada", 1)), List.of(tomorrow.get("Ada")));
         assertEquals(List.of(expected("p-bea", 1)), List.of(tomorrow.get("Bea")));
+
+        FragmentActivity byDate = FragmentActivity.newInstance("24-12-2026");
+        main.getSupportFragmentManager().beginTransaction().add(byDate, null).commitNow();
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").parse("24-12-2026"), byDate.date);
     }
 
     @Test
@@ -185,6 +192,15 @@ public class MainScreenTest {
         ada.date = System.currentTimeMillis();
         CalendarPickerView calendar = detail.findViewById(R.id.calendar);
         assertEquals(day(ada.fecundityPeriod().get(0)), day(calendar.getSelectedDates().get(0)));
+        // A short cycle's fertile window begins before its last period.
+        Profile shortCycle = profile("p-cleo", "Cleo", "0600000003", 3);
+        shortCycle.period = 15;
+        shortCycle.date = System.currentTimeMillis();
+        shortCycle.statusDescription(app);
+        BottomSheetFragmentProfileDetail.newInstance(shortCycle).show(main.getSupportFragmentManager(), "short cycle");
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("short cycle") != null);
+        CalendarPickerView shortCalendar = main.getSupportFragmentManager().findFragmentByTag("short cycle").getView().findViewById(R.id.calendar);
+        assertEquals(day(shortCycle.fecundityPeriod().get(0)), day(shortCalendar.getSelectedDates().get(0)));
 
         detail.findViewById(R.id.cardView2).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
@@ -229,13 +245,34 @@ public class MainScreenTest {
         }
     }
 
-    @Test
-    public void aProfilePictureOpensFullSizeFromStorage() throws Exception {
-        File png = new File(app.getCacheDir(), "bea.png");
+    /** A picture three times as wide as high, stored as the profile's in Storage. */
+    private void storePicture(String id) throws Exception {
+        File png = new File(app.getCacheDir(), id + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        FirebaseStorage.getInstance().getReference().child("images/" + uid + "/p-bea").putFile(Uri.fromFile(png));
+        FirebaseStorage.getInstance().getReference().child("images/" + uid + "/" + id).putFile(Uri.fromFile(png));
+    }
+
+    @Test
+    public void leavingBeforeThePicturesAnswerIsQuiet() throws Exception {
+        storePicture("p-ada");
+        storePicture("p-bea");
+        Intent intent = shadowOf(Robolectric.buildActivity(Route.class).setup().get()).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(3);
+        // One layout pass binds the new page's rows; their lookups answer after the screen is gone.
+        View screen = main.get().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        main.pause().stop().destroy();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void aProfilePictureOpensFullSizeFromStorage() throws Exception {
+        storePicture("p-bea");
         MainActivity main = (MainActivity) startFromRoute();
         row(page(main, 1).getView(), "Bea").findViewById(R.id.imageView2).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

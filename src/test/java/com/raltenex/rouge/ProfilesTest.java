@@ -16,6 +16,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -105,6 +106,7 @@ public class ProfilesTest {
         fields.put("age", 30);
         fields.put("last_menses", "01-12-2026");
         fields.put("uid", uid);
+        fields.put("status", 2);
         String id = FirebaseFirestore.getInstance().collection("profiles").add(fields).getResult().getId();
         FirebaseFirestore.getInstance().collection("profiles").document(id).update("id", id);
         new SharedPreferencesHelper(app).addProfile(document(id));
@@ -137,14 +139,21 @@ public class ProfilesTest {
 
         pickContact(main, sheet, ContactsStub.BEA);
         assertEquals("Bea: 0700000002", ((TextView) sheet.findViewById(R.id.contact)).getText().toString());
+        sheet.findViewById(R.id.cat).performClick();
         sheet.findViewById(R.id.save_profile).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        waitFor(() -> new SharedPreferencesHelper(app).getProfiles().size() == 2);
+        // The main screen opens (after the contact picks, which have no component) once the new
+        // profile is in the local list.
+        for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity().getComponent() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(2, new SharedPreferencesHelper(app).getProfiles().size());
+        waitFor(() -> true);
 
         Profile saved = new SharedPreferencesHelper(app).getProfiles().get(1);
         Profile document = document(saved.id);
         assertEquals(List.of("Bea", "0700000002", "21", "30", "3-12-2026", uid, saved.id),
                 List.of(document.name, document.phone, "" + document.age, "" + document.period, document.last_menses, document.uid, document.id));
+        assertEquals(3, document.status);
         assertEquals(2, document.phones.size());
         assertTrue(document.phones.containsAll(List.of("0600000002", "0700000002")));
         assertEquals("Bea", saved.name);
@@ -155,6 +164,28 @@ public class ProfilesTest {
         MainScreenTest.row(MainScreenTest.page(next, 1).getView(), "Bea");
     }
 
+    @Test
+    public void aProfileIsSavedThoughItsPictureFailsToUpload() {
+        MainActivity main = (MainActivity) startFromRoute();
+        main.findViewById(R.id.add_profile).performClick();
+        View sheet = sheet(main).getView();
+        pickContact(main, sheet, ContactsStub.BEA);
+        sheet.findViewById(R.id.pick_age).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        sheet.findViewById(R.id.pick_last_menses_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        // The contact's photo is gone by the time it is uploaded.
+        assertTrue(new File(app.getCacheDir(), "tempPicture.jpg").delete());
+        sheet.findViewById(R.id.save_profile).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Profile saved = new SharedPreferencesHelper(app).getProfiles().get(0);
+        assertEquals("Bea", document(saved.id).name);
+        assertEquals("", document(saved.id).online_picture);
+    }
+
     private MainActivity edit(MainActivity main, String name, int cycle) {
         MainScreenTest.row(MainScreenTest.page(main, 1).getView(), name).findViewById(R.id.container).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment") != null);
@@ -162,6 +193,7 @@ public class ProfilesTest {
         View sheet = sheet(main).getView();
         assertEquals(app.getString(R.string.modification_du_profil), ((TextView) sheet.findViewById(R.id.title)).getText().toString());
         assertEquals(local(idOf(name)).last_menses, ((TextView) sheet.findViewById(R.id.text3)).getText().toString());
+        assertEquals(app.getColor(R.color.colorPrimary), sheet.findViewById(R.id.panther).getBackgroundTintList().getDefaultColor());
         ((SeekBar) sheet.findViewById(R.id.seekBar)).setProgress(cycle);
         sheet.findViewById(R.id.save_profile).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -183,6 +215,7 @@ public class ProfilesTest {
         MainActivity main = edit((MainActivity) startFromRoute(), "Ada", 31);
         waitFor(() -> local(id) != null && local(id).period == 31);
         assertEquals(31, document(id).period);
+        assertEquals(2, local(id).status);
 
         edit(main, "Ada", 26);
         waitFor(() -> local(id) != null && local(id).period == 26);

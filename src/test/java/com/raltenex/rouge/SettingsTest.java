@@ -23,9 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.raltenex.rouge.Adapters.SettingsGridAdapter;
 import com.raltenex.rouge.DatabaseHandler.DBHelper;
 import com.raltenex.rouge.DatabaseHandler.Data;
 import com.raltenex.rouge.DatabaseHandler.SharedPreferencesHelper;
+import com.raltenex.rouge.Objects.SettingObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,9 @@ public class SettingsTest {
         assertEquals("", ((TextView) sheet.findViewById(R.id.user_name)).getText().toString());
         waitFor(() -> shadowOf(((android.widget.ImageView) sheet.findViewById(R.id.pp)).getDrawable()).getCreatedFromResId() == R.drawable.ic_baseline_person_24);
         assertEquals("Version: 1.0.11", ((TextView) sheet.findViewById(R.id.version)).getText().toString());
+        ArrayList<SettingObject> three = new ArrayList<>(List.of(new SettingObject("share", "a", 0),
+                new SettingObject("about", "b", 0), new SettingObject("policy", "c", 0)));
+        assertEquals(3, new SettingsGridAdapter(main, three, null).getItemCount());
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
         item("Inviter des amis").performClick();
@@ -115,12 +120,15 @@ public class SettingsTest {
         }
     }
 
+    /** Picks the language in the dialog, or with null leaves the stored one checked, then OK. */
     private void chooseLanguage(String language) {
         item(app.getString(R.string.langue)).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ArrayList<View> choice = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(choice, language, View.FIND_VIEWS_WITH_TEXT);
-        ((RadioButton) choice.get(0)).setChecked(true);
+        if (language != null) {
+            ArrayList<View> choice = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(choice, language, View.FIND_VIEWS_WITH_TEXT);
+            ((RadioButton) choice.get(0)).setChecked(true);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         Intent route = shadowOf(main).getNextStartedActivity();
@@ -134,6 +142,8 @@ public class SettingsTest {
         chooseLanguage("English");
         assertEquals("en", Data.getInstance(app).__get("SELECTED_LANGUAGE", Data.dataStringType));
         assertEquals(List.of("Blog", "Today", "Tomorrow", "After tomorrow", "Choose a date"), tabs(main));
+        chooseLanguage(null);
+        assertEquals("en", Data.getInstance(app).__get("SELECTED_LANGUAGE", Data.dataStringType));
 
         chooseLanguage("Français");
         assertEquals("fr", Data.getInstance(app).__get("SELECTED_LANGUAGE", Data.dataStringType));

@@ -122,10 +122,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
         StorageReference imagesRef = FirebaseStorage.getInstance().getReference().child(storagePath);
 
         // The URL arrives asynchronously. Failures are only logged, and the image view then keeps
-        // what the layout gave it.
+        // what the layout gave it, as it does when the screen is destroyed by then.
         imagesRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
+                if (((FragmentActivity) context).isDestroyed()) return;
                 // Caches both the source and the decoded image on disk, so scrolling back avoids
                 // another download.
                 Glide.with(context)

@@ -150,6 +150,26 @@ public class SettingsGridAdapter extends RecyclerView.Adapter<SettingsGridAdapte
         rb.setText(R.string.anglais);
         rg.addView(rb);
 
+        // Set before the stored language is checked, so that check sets lang_val too.
+        rg.setOnCheckedChangeListener((radioGroup, i) -> {
+            // Matches on the button's displayed text, so these literals must equal the text of the
+            // three string resources. Text that matches no case leaves lang_val unchanged.
+            switch (((RadioButton) radioGroup.findViewById(i)).getText().toString()) {
+                case "English":
+                    lang_val = "en";
+                    lang_char = 'E';
+                    break;
+                case "Français":
+                    lang_val = "fr";
+                    lang_char = 'F';
+                    break;
+                case "Franc-Anglais":
+                    // Franc-Anglais is stored as an empty string.
+                    lang_val = "";
+                    lang_char = 'C';
+                    break;
+            }
+        });
         // Check the button of the stored language
         switch (lang) {
             case "en":
@@ -171,31 +191,11 @@ public class SettingsGridAdapter extends RecyclerView.Adapter<SettingsGridAdapte
 
         ll.addView(rg);
         ll.setPadding(50, 40, 50, 10);
-        rg.setOnCheckedChangeListener((radioGroup, i) -> {
-            // Matches on the button's displayed text, so these literals must equal the text of the
-            // three string resources. Text that matches no case leaves lang_val unchanged.
-            switch (((RadioButton) radioGroup.findViewById(i)).getText().toString()) {
-                case "English":
-                    lang_val = "en";
-                    lang_char = 'E';
-                    break;
-                case "Français":
-                    lang_val = "fr";
-                    lang_char = 'F';
-                    break;
-                case "Franc-Anglais":
-                    // Franc-Anglais is stored as an empty string.
-                    lang_val = "";
-                    lang_char = 'C';
-                    break;
-            }
-        });
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.langues)
                 .setMessage(R.string.choisir_la_langue)
                 .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-					// lang_val only changes when a button gets checked. OK saves whatever it holds
-					// at that moment.
+					// lang_val follows the checked button, the pre-checked one included.
 					Data.getInstance(context).__set("SELECTED_LANGUAGE", lang_val);
 					// Requires a signed-in user. Route starts without waiting for this Firestore
 					// update to finish.
@@ -210,11 +210,11 @@ public class SettingsGridAdapter extends RecyclerView.Adapter<SettingsGridAdapte
         final AlertDialog alert = builder.create();
         alert.show();
     }
-    // Returns 4 cells unless a positive cell limit is set
+    // Returns every item unless a positive cell limit is set
     @Override
     public int getItemCount() {
         int cellCount = settingObjects.size();
-        return (cellLimit > 0) ? Math.min(cellCount, cellLimit) : 4;
+        return (cellLimit > 0) ? Math.min(cellCount, cellLimit) : cellCount;
     }
 
     /**

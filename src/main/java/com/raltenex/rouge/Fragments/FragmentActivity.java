@@ -26,6 +26,7 @@ import com.raltenex.rouge.Objects.StatusDescription;
 import com.raltenex.rouge.R;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -40,11 +41,11 @@ public class FragmentActivity extends abstractFragment {
     private int page;
     private String title;
     /**
-     * Both statics are replaced every time the view is created, so they always refer to the list
-     * and adapter of the latest view.
+     * The static list is replaced every time a view is created, so it always refers to the list of
+     * the latest view. Each page keeps its own adapter.
      */
     public static List<Profile> profileArrayList;
-    public static ProfileAdapter profileAdapter;
+    public ProfileAdapter profileAdapter;
     RecyclerView recyclerView ;
     DBHelper dbHelper;
     public Date date;
@@ -62,12 +63,16 @@ public class FragmentActivity extends abstractFragment {
 
     /**
      * No page or title goes into the arguments here, so onCreate falls back to page 0 and a null
-     * title.
+     * title. The date is read as dd-MM-yyyy; one that does not parse leaves epoch 0.
      */
     public static FragmentActivity newInstance(String date) {
         FragmentActivity fragmentFirst = new FragmentActivity();
         Bundle args = new Bundle();
-        args.putString("date", date);
+        try {
+            args.putLong("date", new SimpleDateFormat("dd-MM-yyyy").parse(date).getTime());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
@@ -145,14 +150,16 @@ public class FragmentActivity extends abstractFragment {
             // The storage path is images/<user uid>/<profile id>. A signed-in user is required
             // here.
             String path = "images/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+recommendation.id;
-            // The picture loads asynchronously. If the URL lookup fails, the view keeps its layout
-            // image.
+            // The picture loads asynchronously. If the URL lookup fails, or the fragment has left
+            // its activity by then, the view keeps its layout image.
             FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl()
-                    .addOnSuccessListener(uri -> Glide.with(getContext())
+                    .addOnSuccessListener(uri -> {
+                        if (getContext() != null) Glide.with(getContext())
                             .load(uri.toString())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .skipMemoryCache(false)
-                            .into(profilePicture));
+                            .into(profilePicture);
+                    });
             // The map holds drawable resource ids as strings. A non-numeric value throws
             // NumberFormatException.
             if (recommendation.hashMapData.get("zone_icon") != null) {

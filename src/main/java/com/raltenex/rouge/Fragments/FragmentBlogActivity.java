@@ -42,7 +42,8 @@ public class FragmentBlogActivity extends abstractFragment {
     private static final int ARTICLES_TAGS_ID = 50;
     String HOST_POSTS = "";
    /**
-    * Page number for the next load. Any request error resets it to 1.
+    * Page number of the last load. A request error steps it back before the failed page, so the
+    * next scroll to the end asks for that page again.
     */
    int paged = 1;
     PostsAdapter postsAdapter;
@@ -114,9 +115,11 @@ public class FragmentBlogActivity extends abstractFragment {
 
         SwipeRefreshLayout swipeToRefresh = view.findViewById(R.id.swipeToRefresh);
         swipeToRefresh.setOnRefreshListener(() -> {
-            // The adapter shows this same list, so it is emptied rather than replaced.
+            // The adapter shows this same list, so it is emptied rather than replaced, and paging
+            // starts again from the first page.
             posts.clear();
             postsAdapter.notifyDataSetChanged();
+            paged = 1;
             try {
                 getArticles(1);
             } catch (JSONException e) {
@@ -169,6 +172,7 @@ public class FragmentBlogActivity extends abstractFragment {
             }
             // Runs even after a parse error, so partial pages are shown.
             postsAdapter.notifyDataSetChanged();
+            noConnexion.setVisibility(View.GONE);
 
         },error -> {
             // NoConnectionError is a NetworkError, so it has to be checked first
@@ -185,8 +189,8 @@ public class FragmentBlogActivity extends abstractFragment {
             } else if (error instanceof ParseError) {
             } else if (error instanceof TimeoutError) {
             }
-            // After any error, the next scroll to the end requests page 2 again.
-            this.paged=1;
+            // After any error, the next scroll to the end requests the failed page again.
+            this.paged=paged-1;
         });
         // Volley delivers both callbacks on the main thread, so they can touch views directly.
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);

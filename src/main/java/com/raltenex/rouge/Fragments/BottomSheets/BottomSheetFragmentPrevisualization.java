@@ -1,5 +1,6 @@
 package com.raltenex.rouge.Fragments.BottomSheets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -159,6 +160,8 @@ public class BottomSheetFragmentPrevisualization extends abstractBottomSheetDial
             String file_path_child = "images/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + todayRecommendationProfile.id;
             StorageReference online_picture = FirebaseStorage.getInstance().getReference().child(file_path_child);
             online_picture.getDownloadUrl().addOnSuccessListener(uri -> {
+                // A screen destroyed by then keeps the layout default.
+                if (((Activity) context).isDestroyed()) return;
                 Glide.with(context).load(uri.toString()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).into(picture);
             }).addOnFailureListener(e -> {
                 // On failure the error is only logged, and the picture keeps its layout default.

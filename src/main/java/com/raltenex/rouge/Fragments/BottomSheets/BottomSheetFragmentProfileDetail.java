@@ -99,15 +99,17 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
 
         CalendarPickerView datePicker = view.findViewById(R.id.calendar);
 
-        // The calendar runs from the first menses day to two days past the last. For example, a
-        // period from the 3rd to the 7th gives a range from the 3rd to the 9th. Only
-        // ParseException is caught; an empty period list throws.
+        // The calendar runs from the first menses day, or the first fertile day when a short cycle
+        // puts it earlier, to two days past the last. For example, a period from the 3rd to the
+        // 7th gives a range from the 3rd to the 9th. Only ParseException is caught; an empty
+        // period list throws.
         try {
             Calendar end = Calendar.getInstance();
             end.setTime(profileProfile.mensesPeriod().get(profileProfile.mensesPeriod().size() - 1));
             end.add(Calendar.DATE, 2);
             Date lastDate = end.getTime();
-            datePicker.init(profileProfile.mensesPeriod().get(0), lastDate).inMode(CalendarPickerView.SelectionMode.RANGE);
+            Date firstDate = profileProfile.fecundityPeriod().get(0).before(profileProfile.mensesPeriod().get(0)) ? profileProfile.fecundityPeriod().get(0) : profileProfile.mensesPeriod().get(0);
+            datePicker.init(firstDate, lastDate).inMode(CalendarPickerView.SelectionMode.RANGE);
             datePicker.highlightDates(profileProfile.mensesPeriod());
 
             // With no listener attached, the programmatic selections below run no callback.

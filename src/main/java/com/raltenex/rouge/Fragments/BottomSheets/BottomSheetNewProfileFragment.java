@@ -158,8 +158,8 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         this.pick_last_menses_date.setOnClickListener(this);
         this.pick_age_card.setOnClickListener(this);
 
-        //set default profile status
-        this.profile.status = 1;
+        //set default profile status, keeping an edited profile's own
+        if (!editmode) this.profile.status = 1;
 
         getContact.setOnClickListener(v -> {
             // Without READ_CONTACTS, ask for it. Otherwise open the contact picker, whose result
@@ -235,6 +235,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                 user.put("picture", this.profile.picture);
                 user.put("phones", this.profile.getPhones());
                 user.put("crated_at", this.profile.createdAt);
+                user.put("status", this.profile.status);
 
                 // Firestore update() changes only the given fields and fails if the document with
                 // this id does not exist.
@@ -260,8 +261,8 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
 
                 } else {
                     // add() creates a document with a generated id. A second write stores that id
-                    // inside the document, and only after that does the local copy get the id and
-                    // the picture upload start.
+                    // inside the document, and only after that does the local copy get the id, the
+                    // picture upload start and the main screen open.
                     FirebaseFirestore.getInstance().collection("profiles")
                             .add(user)
                             .addOnSuccessListener(documentReference -> {
@@ -275,17 +276,14 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                                             saveBtn.setClickable(true);
                                             progressDialog.dismiss();
                                             uploadPicture(imageFile);
+                                            startActivity(new Intent(getContext(), MainActivity.class));
+                                            getActivity().finish();
                                         })
                                         .addOnFailureListener(e -> {
                                             Log.e("Firestore", "Error updating document with ID", e);
                                             saveBtn.setClickable(true);
                                             progressDialog.dismiss();
                                         });
-
-                                // Runs as soon as the document exists. The id write, local save
-                                // and picture upload continue in the callbacks above.
-                                startActivity(new Intent(getContext(), MainActivity.class));
-                                getActivity().finish();
                             })
                             .addOnFailureListener(e -> {
                                 FirebaseAuth.getInstance().signOut();
@@ -408,6 +406,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         cursor.moveToFirst();
 
         int hasPhone = Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
+        cursor.close();
         String phoneNumber = null;
 
         if (hasPhone > 0) {
@@ -426,6 +425,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                 phoneNumber = phoneNumber.replaceAll("\\s", "");
                 phones.add(phoneNumber);
             }
+            phoneCursor.close();
 
             // The HashSet drops duplicates but does not keep the cursor order.
             HashSet<String> hashSet = new HashSet<String>();
@@ -525,6 +525,8 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         FirebaseUser user = firebaseAuth.getCurrentUser();
         StorageReference ref = storageReference.child("images/" + user.getUid() + "/" + this.profile.id);
         ref.putFile(Uri.fromFile(file)).addOnCompleteListener(task -> {
+            // A failed upload has no result: the profile keeps no online picture.
+            if (!task.isSuccessful()) return;
             this.profile.online_picture = task.getResult().getMetadata().getName();
             FirebaseFirestore.getInstance().collection("profiles")
                     .document(String.valueOf(this.profile.id)).update("online_picture", task.getResult().getMetadata().getName())
