@@ -3,6 +3,7 @@ package com.raltenex.rouge;
 import static com.raltenex.rouge.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,11 @@ public class CallsTest {
     public void theDatabaseKeepsProfilesTheirOtherPhonesAndSettings() {
         DBHelper db = new DBHelper(app);
         Profile profile = MainScreenTest.profile(null, "Ada", "0600000001", 3);
-        profile.phones = new ArrayList<>(List.of("0600000001", "0700000001"));
+        profile.phones = new ArrayList<>(List.of("0600000001", "0700000001", "0800000001"));
         long id = db.insertProfile(profile);
         assertEquals(-1, db.insertProfile(profile));
         assertEquals(1, count(db, "SELECT * FROM profiles_meta WHERE meta_value = '0700000001' AND profile_id = " + id));
+        assertEquals(2, count(db, "SELECT * FROM profiles_meta WHERE meta_name = 'phone' AND profile_id = " + id));
 
         assertTrue(db.deleteProfile((int) id));
         assertEquals(1, count(db, "SELECT * FROM profiles WHERE trash = 1"));
@@ -82,6 +84,7 @@ public class CallsTest {
         assertTrue(new File(stored).getName().startsWith("PP-"));
         String decoded = images.decodeFile(new File(stored));
         assertTrue(new File(decoded).getName().startsWith("IMG-") && new File(decoded).isFile());
+        assertNull(images.decodeFile(new File(app.getCacheDir(), "none.jpg")));
 
         User user = new User();
         user.picture = stored;
@@ -122,7 +125,8 @@ public class CallsTest {
     @Test
     public void aUserRegistersOnceToBothServers() throws Exception {
         List<String> requests = new ArrayList<>();
-        HttpServer server = AppTestSupport.server("{\"status\":true,\"user\":{\"data\":{\"ID\":\"77\"}},\"datas\":{\"profiles\":[]}}", requests);
+        HttpServer server = AppTestSupport.server("{\"status\":true,\"user\":{\"data\":{\"ID\":\"77\"}},\"datas\":{\"profiles\":[{\"name\":\"Ada\","
+                + "\"phone\":\"0600000001\",\"age\":30,\"period\":28,\"picture\":\"\",\"last_menses\":\"01-12-2026\"}]}}", requests);
         try {
             String host = "http://127.0.0.1:" + server.getAddress().getPort();
             Config.getInstance(app).__set(Config.CONFIG_JSON, "{\"version\":1,\"api\":{\"url\":\"" + host + "/api\"},\"blog\":{\"rest_api\":\"" + host + "/icare\"}}");
@@ -134,6 +138,7 @@ public class CallsTest {
             user.__init(app);
             waitFor(() -> requests.size() == 2 && "77".equals(Data.getInstance(app).__get("I_CARE_ID", Data.dataStringType)));
             assertEquals("77", ((User) Data.getInstance(app).__get(Data.MAIN_USER, User.class)).i_care_id);
+            waitFor(() -> count(new DBHelper(app), "SELECT * FROM profiles WHERE name = 'Ada' AND phone = '0600000001'") == 1);
             assertTrue(requests.stream().anyMatch(request -> request.startsWith("POST /api/user\n")
                     && request.endsWith("\n{\"facebook_id\":\"4242\",\"facebook_token\":\"facebook-token\"}")));
             assertTrue(requests.stream().anyMatch(request -> request.startsWith("POST /icare/user/new\n") && request.contains("\"login\":\"4242\"")));
@@ -144,6 +149,16 @@ public class CallsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void eachPreferencesObjectKeepsToItsOwnFile() {
+        Data other = new Data(app, "OTHER_PREFERENCES");
+        other.__set(Data.TOKEN, "other");
+        new Config(app).__set(Config.CONFIG_JSON, "{}");
+        assertEquals("other", other.__get(Data.TOKEN, Data.dataStringType));
+        assertEquals("", Data.getInstance(app).__get(Data.TOKEN, Data.dataStringType));
+        assertEquals("{}", Config.getInstance(app).__get(Config.CONFIG_JSON, Config.dataStringType));
     }
 
     @Test

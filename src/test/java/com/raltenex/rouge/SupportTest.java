@@ -89,7 +89,7 @@ public class SupportTest {
     }
 
     @Test
-    public void downloadConfigFileOfflineStoresTheBundledConfigAndLeavesTheProgressBar() throws Exception {
+    public void downloadConfigFileOfflineStoresTheBundledConfigAndShowsTheView() throws Exception {
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(app);
         }
@@ -101,8 +101,8 @@ public class SupportTest {
         waitFor(() -> !Config.getInstance(app).__get(Config.CONFIG_JSON, Config.dataStringType).isEmpty());
 
         assertEquals("https://api.example/api", Config.getInstance(app).__get().getJSONObject("api").getString("url"));
-        assertEquals(View.VISIBLE, progressBar.getVisibility());
-        assertEquals(View.INVISIBLE, content.getVisibility());
+        assertEquals(View.INVISIBLE, progressBar.getVisibility());
+        assertEquals(View.VISIBLE, content.getVisibility());
     }
 
     @Test

@@ -9,8 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps the "APP_CONFIG" preferences file. Instance methods read and write through the static
- * singleton, not through this object's own field.
+ * Wraps the "APP_CONFIG" preferences file.
  */
 public class Config {
 
@@ -47,13 +46,13 @@ public class Config {
      * after is already visible.
      */
     public void __set(String dataName, String dataValue){
-        SharedPreferences.Editor editor = singleton.sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(dataName, dataValue);
         editor.apply();
     }
 
     public void __set(String dataName, boolean dataValue){
-        SharedPreferences.Editor editor = singleton.sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(dataName, dataValue);
         editor.apply();
     }
@@ -62,7 +61,7 @@ public class Config {
      * Stored as Gson JSON text, so read it back with __get(name, Class).
      */
     public void __set(String dataName, Object dataValue){
-        SharedPreferences.Editor editor = singleton.sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         String jsonString = (new Gson()).toJson(dataValue);
         editor.putString(dataName, jsonString);
         editor.apply();
@@ -72,7 +71,7 @@ public class Config {
      * A missing key reads as "", which Gson turns into null rather than throwing.
      */
     public Object __get(String dataName, Class classObject){
-        String jsonString = singleton.sharedPreferences.getString(dataName, "");
+        String jsonString = sharedPreferences.getString(dataName, "");
 
         return (new Gson()).fromJson(jsonString, classObject);
     }
@@ -83,9 +82,9 @@ public class Config {
      */
     public String __get(String dataName, String type){
         switch(type){
-            case Config.dataBooleanType: return String.valueOf(singleton.sharedPreferences.getBoolean(dataName, false));
-            case Config.dataStringType: return singleton.sharedPreferences.getString(dataName, "");
-            case Config.dataIntType: return String.valueOf(singleton.sharedPreferences.getInt(dataName, 0));
+            case Config.dataBooleanType: return String.valueOf(sharedPreferences.getBoolean(dataName, false));
+            case Config.dataStringType: return sharedPreferences.getString(dataName, "");
+            case Config.dataIntType: return String.valueOf(sharedPreferences.getInt(dataName, 0));
         }
         return null;
     }
@@ -93,13 +92,13 @@ public class Config {
      * When CONFIG_JSON was never stored, the empty string makes JSONObject throw JSONException.
      */
     public JSONObject __get() throws JSONException {
-        return  new JSONObject(singleton.sharedPreferences.getString(CONFIG_JSON, ""));
+        return  new JSONObject(sharedPreferences.getString(CONFIG_JSON, ""));
     }
 
     /**
      * A missing key reads as false.
      */
     public boolean __get(String dataName, boolean type){
-        return singleton.sharedPreferences.getBoolean(dataName, false);
+        return sharedPreferences.getBoolean(dataName, false);
     }
 }

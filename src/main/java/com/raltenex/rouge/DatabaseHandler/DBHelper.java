@@ -30,9 +30,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the profiles table uses IF NOT EXISTS. In profiles_meta, meta_name is UNIQUE across the
-     * whole table, not per profile. A second row with the same name is rejected, and insert() then
-     * returns -1 instead of throwing.
+     * Only the profiles table uses IF NOT EXISTS. In profiles_meta, a profile may hold several rows
+     * with the same meta_name, such as its phones.
      */
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
@@ -47,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("CREATE TABLE "+ ACTIONS_HISTORY_TABLE +" (id integer primary key, object_id integer DEFAULT NULL, object_type text DEFAULT 'profile', code text NOT NULL, description text DEFAULT NULL, metas text DEFAULT NULL, sync integer DEFAULT 0, created_at datetime DEFAULT current_timestamp, FOREIGN KEY (object_id) REFERENCES "+ PROFILES_TABLE +"(id))");
 
         //Create Additional Profile Meta table
-        sqLiteDatabase.execSQL("CREATE TABLE "+ PROFILE_META_TABLE +" (id integer primary key, profile_id integer NOT NULL, meta_name text NOT NULL UNIQUE, meta_value text NOT NULL, sync integer DEFAULT 0, created_at datetime DEFAULT current_timestamp, FOREIGN KEY (profile_id) REFERENCES "+ PROFILES_TABLE +"(id))");
+        sqLiteDatabase.execSQL("CREATE TABLE "+ PROFILE_META_TABLE +" (id integer primary key, profile_id integer NOT NULL, meta_name text NOT NULL, meta_value text NOT NULL, sync integer DEFAULT 0, created_at datetime DEFAULT current_timestamp, FOREIGN KEY (profile_id) REFERENCES "+ PROFILES_TABLE +"(id))");
 
         // Create Settings table
         sqLiteDatabase.execSQL("CREATE TABLE "+ SETTINGS_TABLE +" (id integer primary key, setting_name text NOT NULL, setting_value text DEFAULT NULL, sync integer DEFAULT 0, created_at datetime DEFAULT current_timestamp )");
@@ -101,7 +100,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Matches the row by id, concatenated into the where clause. trash and created_at are left as
-     * they are.
+     * they are. False when no row has that id.
      */
     public boolean updateProfile(Profile profile ){
 
@@ -121,13 +120,12 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put("updated_at", new Date().toString());
         contentValues.put("sync", profile.sync);
 
-        return database.update(PROFILES_TABLE, contentValues, "id="+profile.id, null) != -1;
+        return database.update(PROFILES_TABLE, contentValues, "id="+profile.id, null) > 0;
 
     }
 
     /**
-     * Each call adds a new row. Because meta_name is unique table-wide, only the first row with a
-     * given name is kept.
+     * Each call adds a new row.
      */
     public void insertProfileMeta(int profile_id, String meta_name, String meta_value) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
@@ -159,7 +157,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Soft delete: the row and its meta stay and only trash is set to 1.
+     * Soft delete: the row and its meta stay and only trash is set to 1. False when no row has that
+     * id.
      */
     public boolean deleteProfile(int id) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
@@ -167,7 +166,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("trash", 1);
 
-        if(sqLiteDatabase.update(PROFILES_TABLE, contentValues, "id="+id, null) != -1)
+        if(sqLiteDatabase.update(PROFILES_TABLE, contentValues, "id="+id, null) > 0)
             return true;
         return false;
     }

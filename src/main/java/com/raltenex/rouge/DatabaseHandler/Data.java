@@ -63,19 +63,19 @@ public class Data {
      * commit() writes to disk before returning. Its success flag is not used.
      */
     public void __set(String dataName, String dataValue){
-        SharedPreferences.Editor editor = singleton.sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(dataName, dataValue);
         editor.commit();
     }
 
     public void __set(String dataName, boolean dataValue){
-        SharedPreferences.Editor editor = singleton.sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(dataName, dataValue);
         editor.commit();
     }
 
     public void __set(String dataName, Object dataValue){
-        SharedPreferences.Editor editor = singleton.sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         String jsonString = (new Gson()).toJson(dataValue);
         editor.putString(dataName, jsonString);
         editor.commit();
@@ -85,7 +85,7 @@ public class Data {
      * A missing key reads as "", which Gson maps to null.
      */
     public Object __get(String dataName, Class classObject){
-        String jsonString = singleton.sharedPreferences.getString(dataName, "");
+        String jsonString = sharedPreferences.getString(dataName, "");
         return (new Gson()).fromJson(jsonString, classObject);
     }
 
@@ -95,9 +95,9 @@ public class Data {
      */
     public String __get(String dataName, String type){
         switch(type){
-            case Data.dataBooleanType: return String.valueOf(singleton.sharedPreferences.getBoolean(dataName, false));
-            case Data.dataStringType: return singleton.sharedPreferences.getString(dataName, "");
-            case Data.dataIntType: return String.valueOf(singleton.sharedPreferences.getInt(dataName, 0));
+            case Data.dataBooleanType: return String.valueOf(sharedPreferences.getBoolean(dataName, false));
+            case Data.dataStringType: return sharedPreferences.getString(dataName, "");
+            case Data.dataIntType: return String.valueOf(sharedPreferences.getInt(dataName, 0));
         }
         return null;
     }
@@ -106,6 +106,6 @@ public class Data {
      * A missing key reads as false.
      */
     public boolean __get(String dataName, boolean type){
-        return singleton.sharedPreferences.getBoolean(dataName, false);
+        return sharedPreferences.getBoolean(dataName, false);
     }
 }

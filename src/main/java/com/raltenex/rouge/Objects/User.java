@@ -300,7 +300,8 @@ public class User implements Parcelable {
     }
     /**
      * Skips when a non-empty ROUGE_ID is already stored. Otherwise it posts facebook_id and
-     * facebook_token to SERVER_HOST_API + "/user".
+     * facebook_token to SERVER_HOST_API + "/user" and, on status true, stores the returned
+     * profiles in the local database.
      */
     public void registerToRouge(Context context) throws JSONException {
         if(!Data.getInstance(context).__get("ROUGE_ID", "STRING_TYPE").equals(""))
@@ -328,11 +329,12 @@ public class User implements Parcelable {
                                 Profile profile = new Profile();
                                 JSONObject jsonProfile = cursor.getJSONObject(i);
                                 profile.name = jsonProfile.getString("name");
-                                profile.phone = jsonProfile.getString("name");
+                                profile.phone = jsonProfile.getString("phone");
                                 profile.age = jsonProfile.getInt("age");
                                 profile.period = jsonProfile.getInt("period");
                                 profile.picture = jsonProfile.getString("picture");
                                 profile.last_menses = jsonProfile.getString("last_menses");
+                                db.insertProfile(profile);
                             }
                         }
                     } catch (JSONException e) {

@@ -151,11 +151,14 @@ public class ServerOperations {
             view.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
         }, e -> {
-            // On a network error the bundled raw config is stored instead; this path does not
-            // change the progress bar or the view.
+            // On a network error the bundled raw config is stored when none is stored yet, and
+            // the view shows as on success.
             JSONResourceReader jsonResourceReader = new JSONResourceReader(context.getResources(), R.raw.config);
-            Config.getInstance(context).__set("CONFIG_JSON", jsonResourceReader.getJsonString());
+            if (Config.getInstance(context).__get("CONFIG_JSON", Config.dataStringType).isEmpty())
+                Config.getInstance(context).__set("CONFIG_JSON", jsonResourceReader.getJsonString());
             Log.d("config local", jsonResourceReader.getJsonString());
+            view.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
         });
         VolleySingleton.getInstance(context).addToRequestQueue(request);
     }
@@ -174,10 +177,11 @@ public class ServerOperations {
             }
             Log.d("config online", response.toString());
         }, e -> {
-            // On a network error the bundled config overwrites the stored one, whatever either
-            // version is.
+            // On a network error the bundled config is stored when none is stored yet; a config
+            // downloaded earlier stays.
             JSONResourceReader jsonResourceReader = new JSONResourceReader(context.getResources(), R.raw.config);
-            Config.getInstance(context).__set("CONFIG_JSON", jsonResourceReader.getJsonString());
+            if (Config.getInstance(context).__get("CONFIG_JSON", Config.dataStringType).isEmpty())
+                Config.getInstance(context).__set("CONFIG_JSON", jsonResourceReader.getJsonString());
             Log.d("config local", jsonResourceReader.getJsonString());
         });
         VolleySingleton.getInstance(context).addToRequestQueue(request);

@@ -2,6 +2,7 @@ package com.raltenex.rouge.Utils;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.Closeable;
 import java.io.File;
@@ -81,10 +82,12 @@ abstract class MediaHandler implements MediaInterface{
         // copies the content behind the uri into a temporary cache file
         FileOutputStream output = null;
         FileInputStream input = null;
+        ParcelFileDescriptor descriptor = null;
         try{
             // The uri's content is copied into a new cache file whose path is returned; any
             // IOException returns null.
-            FileDescriptor fd = context.getContentResolver().openFileDescriptor(uriPhoto, "r").getFileDescriptor();
+            descriptor = context.getContentResolver().openFileDescriptor(uriPhoto, "r");
+            FileDescriptor fd = descriptor.getFileDescriptor();
             input = new FileInputStream(fd);
             String tempFilename = getTempFilename(context);
             output = new FileOutputStream(tempFilename);
@@ -98,6 +101,7 @@ abstract class MediaHandler implements MediaInterface{
         } finally {
             closeSilently(input);
             closeSilently(output);
+            closeSilently(descriptor);
         }
         return null;
     }

@@ -129,6 +129,8 @@ public class MediaImageHandler extends MediaHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A missing file, or one that is not an image, gives no picture.
+        if (b == null) return null;
         // Names differ only by the formatted time, so two saves with the same formatted time write
         // to the same file.
         imageName = PROFILE_IMAGE_PREFIX + "-" + dateFormatter.format(new Date()) + ".jpg";

@@ -47,6 +47,7 @@ public class ActionCodeBuilder {
                 dbHelper.saveAction(pill_id, getCode(), action_name, metas.toString());
             }
             code = new char[] {'0','0','0','0','0','0','0', 'x', '0'};
+            position = code.length - 3;
         }
     }
     public void saveAction (Context context) {
