@@ -43,9 +43,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            profile = (RoundedImageView) itemView.findViewById(R.id.imageView2);
-            title = (HtmlTextView) itemView.findViewById(R.id.name);
-            description = (HtmlTextView) itemView.findViewById(R.id.description);
+            profile = itemView.findViewById(R.id.imageView2);
+            title = itemView.findViewById(R.id.name);
+            description = itemView.findViewById(R.id.description);
             container = itemView.findViewById(R.id.container);
 
         }

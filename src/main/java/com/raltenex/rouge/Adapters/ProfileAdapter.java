@@ -70,9 +70,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            profile = (RoundedImageView) itemView.findViewById(R.id.imageView2);
-            name = (TextView) itemView.findViewById(R.id.name);
-            description = (TextView) itemView.findViewById(R.id.description);
+            profile = itemView.findViewById(R.id.imageView2);
+            name = itemView.findViewById(R.id.name);
+            description = itemView.findViewById(R.id.description);
             mode = itemView.findViewById(R.id.imageView3);
             container = itemView.findViewById(R.id.container);
 
@@ -148,7 +148,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
 
             // Setup the transition to the detail activity
             ActivityOptionsCompat options = ActivityOptionsCompat.
-                    makeSceneTransitionAnimation(((FragmentActivity)context), (View) viewHolder.profile,"imageProfilePicture");
+                    makeSceneTransitionAnimation(((FragmentActivity)context), viewHolder.profile,"imageProfilePicture");
             Intent i=new Intent(context, DetailledMediaActivity.class);
             i.putExtra("profilePicture",profile.id);
             context.startActivity(i, options.toBundle());

@@ -125,15 +125,15 @@ public class BottomSheetFragmentPrevisualization extends abstractBottomSheetDial
             no_recommendation.setVisibility(View.VISIBLE);
         } else {
             todayRecommendationProfile.date = date.getTime();
-            TextView name = (TextView) rootView.findViewById(R.id.textView);
-            TextView status_text = (TextView) rootView.findViewById(R.id.textViewddvqd);
-            TextView mode_text = (TextView) rootView.findViewById(R.id.textViewd);
-            TextView pregnancy_text = (TextView) rootView.findViewById(R.id.textViesvsvwd);
+            TextView name = rootView.findViewById(R.id.textView);
+            TextView status_text = rootView.findViewById(R.id.textViewddvqd);
+            TextView mode_text = rootView.findViewById(R.id.textViewd);
+            TextView pregnancy_text = rootView.findViewById(R.id.textViesvsvwd);
 
-            ImageView check = (ImageView) rootView.findViewById(R.id.imageView);
-            ImageView mode_image = (ImageView) rootView.findViewById(R.id.imageViewdcvdvq);
-            ImageView picture = (ImageView) rootView.findViewById(R.id.imageView3);
-            ImageView status_image = (ImageView) rootView.findViewById(R.id.imageViewdc);
+            ImageView check = rootView.findViewById(R.id.imageView);
+            ImageView mode_image = rootView.findViewById(R.id.imageViewdcvdvq);
+            ImageView picture = rootView.findViewById(R.id.imageView3);
+            ImageView status_image = rootView.findViewById(R.id.imageViewdc);
 
             name.setText(todayRecommendationProfile.name);
             if (todayRecommendationProfile.status == 1) {

@@ -128,7 +128,7 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
         }
 
 
-        TextView name = (TextView) view.findViewById(R.id.upText);
+        TextView name = view.findViewById(R.id.upText);
         name.setText(profileProfile.name);
 
         StatusDescription statusDescription = new StatusDescription(getContext(), profileProfile.hashMapData);

@@ -62,13 +62,13 @@ public class BottomSheetFragmentSettings extends abstractBottomSheetDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_settings_layout, container);
-        RoundedImageView roundedImageView = (RoundedImageView) view.findViewById(R.id.pp);
-        TextView userNameTextView = (TextView) view.findViewById(R.id.user_name);
-        TextView version = (TextView) view.findViewById(R.id.version);
+        RoundedImageView roundedImageView = view.findViewById(R.id.pp);
+        TextView userNameTextView = view.findViewById(R.id.user_name);
+        TextView version = view.findViewById(R.id.version);
 
         version.setText(String.format("Version: %s", "1.0.11"));
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.settings_recycleView);
+        recyclerView = view.findViewById(R.id.settings_recycleView);
 
         // Start with one span; the layout listener sets the real count once the RecyclerView has a
         // width.
@@ -96,7 +96,7 @@ public class BottomSheetFragmentSettings extends abstractBottomSheetDialog {
         settingsGridAdapter = new SettingsGridAdapter(getContext(), settingObjectList, actionCodeBuilder);
         recyclerView.setAdapter(settingsGridAdapter);
 
-        Button signOut = (Button) view.findViewById(R.id.signOut);
+        Button signOut = view.findViewById(R.id.signOut);
         // Clear stored preferences and sign out before starting LoginActivity. Finishing the host
         // activity keeps back navigation from returning to it.
         signOut.setOnClickListener(v -> {
@@ -106,7 +106,7 @@ public class BottomSheetFragmentSettings extends abstractBottomSheetDialog {
             getActivity().finish();
         });
 
-        Button giftButton = (Button) view.findViewById(R.id.gift_button);
+        Button giftButton = view.findViewById(R.id.gift_button);
         giftButton.setOnClickListener(v -> {
             String contributionPage = mFirebaseRemoteConfig.getString("contribution_page");
             // Record 'C' before leaving. The dismiss below leads to onDismiss, which saves the

@@ -133,21 +133,21 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(getContext());
         View view = inflater.inflate(R.layout.new_profile_layout, container, false);
 
-        CardView getContact = (CardView) view.findViewById(R.id.get_contact);
-        this.lioness_card = (CardView) view.findViewById(R.id.lioness);
-        this.cheetah_card = (CardView) view.findViewById(R.id.panther);
-        this.cat_card = (CardView) view.findViewById(R.id.cat);
-        this.pick_last_menses_date = (CardView) view.findViewById(R.id.pick_last_menses_date);
-        this.pick_age_card = (CardView) view.findViewById(R.id.pick_age);
+        CardView getContact = view.findViewById(R.id.get_contact);
+        this.lioness_card = view.findViewById(R.id.lioness);
+        this.cheetah_card = view.findViewById(R.id.panther);
+        this.cat_card = view.findViewById(R.id.cat);
+        this.pick_last_menses_date = view.findViewById(R.id.pick_last_menses_date);
+        this.pick_age_card = view.findViewById(R.id.pick_age);
 
 
         /*others views*/
-        this.title = (TextView) view.findViewById(R.id.title);
-        this.contact = (TextView) view.findViewById(R.id.contact);
-        this.lastMensesDate = (TextView) view.findViewById(R.id.text3);
-        this.userAge = (TextView) view.findViewById(R.id.text);
-        this.period_length = (TextView) view.findViewById(R.id.period_length);
-        this.ppPreview = (ImageView) view.findViewById(R.id.add_picture);
+        this.title = view.findViewById(R.id.title);
+        this.contact = view.findViewById(R.id.contact);
+        this.lastMensesDate = view.findViewById(R.id.text3);
+        this.userAge = view.findViewById(R.id.text);
+        this.period_length = view.findViewById(R.id.period_length);
+        this.ppPreview = view.findViewById(R.id.add_picture);
 
 
         //set listeners
@@ -180,7 +180,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         // check uses only this list.
         this.profiles = sharedPreferencesHelper.getProfiles();
 
-        saveBtn = (Button) view.findViewById(R.id.save_profile);
+        saveBtn = view.findViewById(R.id.save_profile);
         saveBtn.setOnClickListener((v) -> {
 
 
@@ -301,7 +301,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
 
         });
 
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+        seekBar = view.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
