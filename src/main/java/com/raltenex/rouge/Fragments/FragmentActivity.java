@@ -143,7 +143,7 @@ public class FragmentActivity extends abstractFragment {
             ImageView profileZoneIcon = view.findViewById(R.id.imageViewdc);
 
             profileName.setText(recommendation.name);
-            if (recommendation.status==1){
+            if (recommendation.status==Profile.REINE_MERE){
 
                 profileStatusIcon.setVisibility(View.VISIBLE);
             }

@@ -63,13 +63,14 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     public void hideLockingLayout () {
         lockingLayout.setVisibility(View.INVISIBLE);
     }
-    // Picks a message from the raw error or help code: 1-2 and 4-5 have their own hints
+    // Picks a message from the error or help code: the help codes below have their own hints, and
+    // an error code of the same value gets the same one
     private void authHelper(int errMsgId) {
         String message;
-        if (errMsgId == 1 || errMsgId == 2) {
+        if (errMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL || errMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_INSUFFICIENT) {
             message = appContext.getString(R.string.doigt_couvrir_capteur);
         } else {
-            if (errMsgId == 4 || errMsgId == 5) {
+            if (errMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_TOO_SLOW || errMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST) {
                 message = appContext.getString(R.string.placez_votre_doigt_plus_longtemps);
             } else {
                 // Every other code, including cancellation, shows this message.

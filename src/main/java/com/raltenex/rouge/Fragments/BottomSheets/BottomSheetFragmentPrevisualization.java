@@ -136,7 +136,7 @@ public class BottomSheetFragmentPrevisualization extends abstractBottomSheetDial
             ImageView status_image = rootView.findViewById(R.id.imageViewdc);
 
             name.setText(todayRecommendationProfile.name);
-            if (todayRecommendationProfile.status == 1) {
+            if (todayRecommendationProfile.status == Profile.REINE_MERE) {
                 check.setVisibility(View.VISIBLE);
             }
             HashMap<String, String> hashMapData = todayRecommendationProfile.hashMapData;

@@ -159,7 +159,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         this.pick_age_card.setOnClickListener(this);
 
         //set default profile status, keeping an edited profile's own
-        if (!editmode) this.profile.status = 1;
+        if (!editmode) this.profile.status = Profile.REINE_MERE;
 
         getContact.setOnClickListener(v -> {
             // Without READ_CONTACTS, ask for it. Otherwise open the contact picker, whose result
@@ -344,13 +344,13 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         this.lastMensesDate.setText(this.profile.last_menses);
 
         switch (this.profile.status) {
-            case 1:
+            case Profile.REINE_MERE:
                 this.lioness_card.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.colorPrimary));
                 break;
-            case 2:
+            case Profile.PANTHERE:
                 this.cheetah_card.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.colorPrimary));
                 break;
-            case 3:
+            case Profile.CHAT:
                 this.cat_card.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.colorPrimary));
                 break;
         }
@@ -488,16 +488,16 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         // to highlight a card.
         switch (v.getId()) {
             case R.id.lioness:
-                this.profile.status = 1;
+                this.profile.status = Profile.REINE_MERE;
                 selectProfileStatus(v);
                 break;
             case R.id.cat:
-                this.profile.status = 3;
+                this.profile.status = Profile.CHAT;
                 selectProfileStatus(v);
                 break;
 
             case R.id.panther:
-                this.profile.status = 2;
+                this.profile.status = Profile.PANTHERE;
                 selectProfileStatus(v);
                 break;
 

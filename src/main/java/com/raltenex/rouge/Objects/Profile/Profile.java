@@ -33,7 +33,7 @@ import org.json.JSONObject;
 @JsonIgnoreProperties({ "intValue", "profileActions","hashMapData","recommended","date"})
 public class Profile implements Parcelable {
 
-    // Plain int codes with no use shown in this class.
+    // Status codes: the lioness, panther and cat cards of the new-profile sheet.
     public static final int REINE_MERE = 1;
     public static final int PANTHERE = 2;
     public static final int CHAT = 3;
