@@ -235,7 +235,7 @@ public class SettingsGridAdapter extends RecyclerView.Adapter<SettingsGridAdapte
         final String finalSelected_language = selected_language;
         // Success and error both recreate the activity, so the screen reloads whether or not the
         // server accepted the change. The context must be an Activity for this cast.
-        StringRequest resultImageRequest = new StringRequest(Request.Method.POST, ServerOperations.SERVER_HOST_API+"/user/settings",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerOperations.SERVER_HOST_API+"/user/settings",
                 response -> ((Activity)context).recreate(),
                 error ->
 				{
@@ -254,7 +254,7 @@ public class SettingsGridAdapter extends RecyclerView.Adapter<SettingsGridAdapte
             }
         };
 
-        VolleySingleton.getInstance(context).addToRequestQueue(resultImageRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
     }
 }

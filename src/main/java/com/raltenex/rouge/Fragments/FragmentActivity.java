@@ -52,13 +52,13 @@ public class FragmentActivity extends abstractFragment {
 
 
     public static FragmentActivity newInstance(int page, String title, long date) {
-        FragmentActivity fragmentFirst = new FragmentActivity();
+        FragmentActivity fragment = new FragmentActivity();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
         args.putString("someTitle", title);
         args.putLong("date", date);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -66,15 +66,15 @@ public class FragmentActivity extends abstractFragment {
      * title. The date is read as dd-MM-yyyy; one that does not parse leaves epoch 0.
      */
     public static FragmentActivity newInstance(String date) {
-        FragmentActivity fragmentFirst = new FragmentActivity();
+        FragmentActivity fragment = new FragmentActivity();
         Bundle args = new Bundle();
         try {
             args.putLong("date", new SimpleDateFormat("dd-MM-yyyy").parse(date).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

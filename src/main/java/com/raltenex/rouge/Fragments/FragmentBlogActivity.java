@@ -52,12 +52,12 @@ public class FragmentBlogActivity extends abstractFragment {
     TextView noConnexion;
 
     public static FragmentBlogActivity newInstance(int page, String title) {
-        FragmentBlogActivity fragmentFirst = new FragmentBlogActivity();
+        FragmentBlogActivity fragment = new FragmentBlogActivity();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
         args.putString("someTitle", title);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static FragmentBlogActivity newInstance() {
@@ -135,19 +135,19 @@ public class FragmentBlogActivity extends abstractFragment {
         // A base of ".../posts?x=y" with page 2 gives ".../posts?x=y&page=2".
         String url = HOST_POSTS+"&page="+paged;
         Log.d("posts link",url);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
-                JSONArray jsonArray1 = new JSONArray(response);
+                JSONArray jsonArray = new JSONArray(response);
                 // An empty array means there is no more content, so the adapter is left untouched.
-                if (jsonArray1.length()==0){
+                if (jsonArray.length()==0){
                     return;
                 }
 
                 // Every key read here is required. A missing one throws, which ends the loop.
                 // Articles added before that stay in the list.
-                for (int i=0; i<jsonArray1.length();i++){
+                for (int i=0; i<jsonArray.length();i++){
                     Article article = new Article();
-                    JSONObject object = (JSONObject) jsonArray1.get(i);
+                    JSONObject object = (JSONObject) jsonArray.get(i);
                     article.id = object.getInt("id");
                     article.published_date = object.getString("date");
                     article.link = object.getString("link");
@@ -193,7 +193,7 @@ public class FragmentBlogActivity extends abstractFragment {
             this.paged=paged-1;
         });
         // Volley delivers both callbacks on the main thread, so they can touch views directly.
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
 
     }
 }

@@ -322,12 +322,12 @@ public class User implements Parcelable {
                         if(result){
                             JSONObject datas = response.getJSONObject("datas");
                             DBHelper db = new DBHelper(context);
-                            JSONArray cursor = datas.getJSONArray("profiles");
+                            JSONArray jsonProfiles = datas.getJSONArray("profiles");
                             // A profile missing any key throws JSONException, which is caught and
                             // logged; parsing stops at that profile.
-                            for(int i=0;i<cursor.length(); i++){
+                            for(int i=0;i<jsonProfiles.length(); i++){
                                 Profile profile = new Profile();
-                                JSONObject jsonProfile = cursor.getJSONObject(i);
+                                JSONObject jsonProfile = jsonProfiles.getJSONObject(i);
                                 profile.name = jsonProfile.getString("name");
                                 profile.phone = jsonProfile.getString("phone");
                                 profile.age = jsonProfile.getInt("age");

@@ -158,8 +158,8 @@ public class BottomSheetFragmentPrevisualization extends abstractBottomSheetDial
             // The picture path is images/<uid>/<profile id>, which requires a signed-in Firebase
             // user.
             String file_path_child = "images/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + todayRecommendationProfile.id;
-            StorageReference online_picture = FirebaseStorage.getInstance().getReference().child(file_path_child);
-            online_picture.getDownloadUrl().addOnSuccessListener(uri -> {
+            StorageReference imagesRef = FirebaseStorage.getInstance().getReference().child(file_path_child);
+            imagesRef.getDownloadUrl().addOnSuccessListener(uri -> {
                 // A screen destroyed by then keeps the layout default.
                 if (((Activity) context).isDestroyed()) return;
                 Glide.with(context).load(uri.toString()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).into(picture);
@@ -183,8 +183,8 @@ public class BottomSheetFragmentPrevisualization extends abstractBottomSheetDial
             if(todayRecommendationProfile == null){
                 return;
             }
-            BottomSheetFragmentProfileDetail signUpBottomSheetFragment = BottomSheetFragmentProfileDetail.newInstance(todayRecommendationProfile);
-            signUpBottomSheetFragment.show(getFragmentManager(), "add_photo_dialog_fragment");
+            BottomSheetFragmentProfileDetail dialogFragment = BottomSheetFragmentProfileDetail.newInstance(todayRecommendationProfile);
+            dialogFragment.show(getFragmentManager(), "add_photo_dialog_fragment");
         });
 
 

@@ -47,19 +47,19 @@ import org.json.JSONObject;
  */
 public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog implements View.OnClickListener {
 
-    Profile profileProfile;
+    Profile profile;
     ActionCodeBuilder actionCodeBuilder;
 
-    public static BottomSheetFragmentProfileDetail newInstance(Profile profileProfile){
-        BottomSheetFragmentProfileDetail dialogFragment = new BottomSheetFragmentProfileDetail(profileProfile);
+    public static BottomSheetFragmentProfileDetail newInstance(Profile profile){
+        BottomSheetFragmentProfileDetail dialogFragment = new BottomSheetFragmentProfileDetail(profile);
         return dialogFragment;
     }
 
     /**
      * Continues the caller's action code instead of starting a new one. No 'V' is added here.
      */
-    public static BottomSheetFragmentProfileDetail newInstance(Profile profileProfile, ActionCodeBuilder actionCodeBuilder){
-        BottomSheetFragmentProfileDetail dialogFragment = new BottomSheetFragmentProfileDetail(profileProfile, actionCodeBuilder);
+    public static BottomSheetFragmentProfileDetail newInstance(Profile profile, ActionCodeBuilder actionCodeBuilder){
+        BottomSheetFragmentProfileDetail dialogFragment = new BottomSheetFragmentProfileDetail(profile, actionCodeBuilder);
         return dialogFragment;
     }
 
@@ -67,18 +67,18 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
      * onCreateView still needs a numeric "mode_icon" in hashMapData and a non-empty menses period.
      */
     public BottomSheetFragmentProfileDetail(){
-        profileProfile = new Profile();
+        profile = new Profile();
         this.actionCodeBuilder =  new ActionCodeBuilder('P');
         this.actionCodeBuilder.addAction('V');
     }
 
-    public BottomSheetFragmentProfileDetail(Profile profileProfile, ActionCodeBuilder actionCodeBuilder) {
-        this.profileProfile = profileProfile;
+    public BottomSheetFragmentProfileDetail(Profile profile, ActionCodeBuilder actionCodeBuilder) {
+        this.profile = profile;
         this.actionCodeBuilder = actionCodeBuilder;
     }
 
-    public BottomSheetFragmentProfileDetail(Profile profileProfile) {
-        this.profileProfile = profileProfile;
+    public BottomSheetFragmentProfileDetail(Profile profile) {
+        this.profile = profile;
         this.actionCodeBuilder =  new ActionCodeBuilder('P');
         this.actionCodeBuilder.addAction('V');
     }
@@ -94,7 +94,7 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
         delete.setImageResource(R.drawable.ic_baseline_delete_24);
 
         ImageView mode = view.findViewById(R.id.imageView5);
-        mode.setImageResource(Integer.parseInt(profileProfile.hashMapData.get("mode_icon")));
+        mode.setImageResource(Integer.parseInt(profile.hashMapData.get("mode_icon")));
         mode.setVisibility(View.VISIBLE);
 
         CalendarPickerView datePicker = view.findViewById(R.id.calendar);
@@ -105,20 +105,20 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
         // period list throws.
         try {
             Calendar end = Calendar.getInstance();
-            end.setTime(profileProfile.mensesPeriod().get(profileProfile.mensesPeriod().size() - 1));
+            end.setTime(profile.mensesPeriod().get(profile.mensesPeriod().size() - 1));
             end.add(Calendar.DATE, 2);
             Date lastDate = end.getTime();
-            Date firstDate = profileProfile.fecundityPeriod().get(0).before(profileProfile.mensesPeriod().get(0)) ? profileProfile.fecundityPeriod().get(0) : profileProfile.mensesPeriod().get(0);
+            Date firstDate = profile.fecundityPeriod().get(0).before(profile.mensesPeriod().get(0)) ? profile.fecundityPeriod().get(0) : profile.mensesPeriod().get(0);
             datePicker.init(firstDate, lastDate).inMode(CalendarPickerView.SelectionMode.RANGE);
-            datePicker.highlightDates(profileProfile.mensesPeriod());
+            datePicker.highlightDates(profile.mensesPeriod());
 
             // With no listener attached, the programmatic selections below run no callback.
             datePicker.setOnDateSelectedListener(null);
 
             // In RANGE mode, selecting the first and last fecundity days shows the whole span as a
             // range.
-            datePicker.selectDate(profileProfile.fecundityPeriod().get(0));
-            datePicker.selectDate(profileProfile.fecundityPeriod().get(profileProfile.fecundityPeriod().size() - 1));
+            datePicker.selectDate(profile.fecundityPeriod().get(0));
+            datePicker.selectDate(profile.fecundityPeriod().get(profile.fecundityPeriod().size() - 1));
 
             datePicker.setCellClickInterceptor(null);
             datePicker.setClickable(false);
@@ -129,16 +129,16 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
 
 
         TextView name = view.findViewById(R.id.upText);
-        name.setText(profileProfile.name);
+        name.setText(profile.name);
 
-        StatusDescription statusDescription = new StatusDescription(getContext(), profileProfile.hashMapData);
+        StatusDescription statusDescription = new StatusDescription(getContext(), profile.hashMapData);
         TextView detail = view.findViewById(R.id.bottomText);
         detail.setText(statusDescription.getText());
 
         TextView message = view.findViewById(R.id.message);
         try {
             // If the next date cannot be parsed, the message keeps its layout text.
-            message.setText(getString(R.string.probablement_en_periode_des_le) + " " + profileProfile.getReadableDate(profileProfile.veryNextMenses()) + " " + getString(R.string.ou_aux_alentours_de_cette_date));
+            message.setText(getString(R.string.probablement_en_periode_des_le) + " " + profile.getReadableDate(profile.veryNextMenses()) + " " + getString(R.string.ou_aux_alentours_de_cette_date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -155,9 +155,9 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
                         new String[]{android.Manifest.permission.CALL_PHONE},
                         117);
             } else {
-                Toast.makeText(getContext(), getString(R.string.appel_en_cours) + profileProfile.name, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.appel_en_cours) + profile.name, Toast.LENGTH_SHORT).show();
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                callIntent.setData(Uri.parse("tel:"+profileProfile.phone));
+                callIntent.setData(Uri.parse("tel:"+profile.phone));
                 getContext().startActivity(callIntent);
             }
         });
@@ -171,7 +171,7 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
             actionCodeBuilder.addAction('M');
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra("address",profileProfile.phone);
+            sendIntent.putExtra("address",profile.phone);
             sendIntent.putExtra(Intent.EXTRA_TEXT, "");
             if (defaultSmsPackageName != null)
             {
@@ -187,7 +187,7 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
         });
 
         delete.setOnClickListener(v -> {
-            deleteVoid();
+            deleteProfile();
         });
 
         ImageView edit = view.findViewById(R.id.imageView4);
@@ -195,8 +195,8 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
             actionCodeBuilder.addAction('E');
             // The edit sheet continues this same action code after 'E'. The context must be a
             // FragmentActivity.
-            BottomSheetNewProfileFragment signUpBottomSheetFragment = BottomSheetNewProfileFragment.newInstance(profileProfile, actionCodeBuilder);
-            signUpBottomSheetFragment.show(((FragmentActivity)getContext()).getSupportFragmentManager(), "add_photo_dialog_fragment");
+            BottomSheetNewProfileFragment dialogFragment = BottomSheetNewProfileFragment.newInstance(profile, actionCodeBuilder);
+            dialogFragment.show(((FragmentActivity)getContext()).getSupportFragmentManager(), "add_photo_dialog_fragment");
             dismiss();
         });
         return view;
@@ -211,9 +211,9 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 117) {
             if (resultCode == Activity.RESULT_OK) {
-                Toast.makeText(getContext(), getString(R.string.appel_en_cours) + profileProfile.name, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.appel_en_cours) + profile.name, Toast.LENGTH_SHORT).show();
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                callIntent.setData(Uri.parse("tel:"+profileProfile.phone));
+                callIntent.setData(Uri.parse("tel:"+profile.phone));
                 getContext().startActivity(callIntent);
             }
         }
@@ -224,19 +224,19 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
      * is removed and MainActivity restarted only after that write succeeds. On failure the user is
      * signed out and the error is logged.
      */
-    private void deleteVoid() {
+    private void deleteProfile() {
         actionCodeBuilder.addAction('D');
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.supprimer);
-        builder.setMessage(getString(R.string.vous_allez_supprimer_le_profil_de) + "'" + profileProfile.name + "' " + getString(R.string.etes_vous_sur));
+        builder.setMessage(getString(R.string.vous_allez_supprimer_le_profil_de) + "'" + profile.name + "' " + getString(R.string.etes_vous_sur));
         builder.setPositiveButton(R.string.ok, (dialog, id) -> {
             FirebaseFirestore
                     .getInstance()
                     .collection("profiles")
-                    .document(String.valueOf(profileProfile.id))
+                    .document(String.valueOf(profile.id))
                     .update("trash", true)
                     .addOnSuccessListener(aVoid -> {
-                        sharedPreferencesHelper.deleteProfile(profileProfile.id);
+                        sharedPreferencesHelper.deleteProfile(profile.id);
 
                         Intent intent = new Intent(getContext(), MainActivity.class);
                         startActivity(intent);
@@ -258,9 +258,9 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
         // last_menses is stored as dd-MM-yyyy. A missing or unparsable value leaves the picker at
         // today.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.FRENCH);
-        if(profileProfile.last_menses != null) {
+        if(profile.last_menses != null) {
             try {
-                c.setTime(sdf.parse(profileProfile.last_menses));
+                c.setTime(sdf.parse(profile.last_menses));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -275,16 +275,16 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
                     // monthOfYear 2 gives "5-3-<year>", which the dd-MM-yyyy parse above still
                     // reads.
                     String date = String.format("%d-%d-%d",dayOfMonth, monthOfYear+1,year);
-                    String old_date = profileProfile.last_menses;
+                    String old_date = profile.last_menses;
                     // Only the in-memory profile changes here.
-                    profileProfile.last_menses = date;
+                    profile.last_menses = date;
                 }, mYear, mMonth, mDay);
         // Choices run from the last recorded period to today. With no last_menses, both bounds are
         // now, so only today can be chosen.
         datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
         datePickerDialog.getDatePicker().setMinDate(c.getTime().getTime());
         datePickerDialog.show();
-        Toast.makeText(getContext(), getString(R.string.ajouter_une_periode_au_calendrier) + profileProfile.name, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.ajouter_une_periode_au_calendrier) + profile.name, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
         // Appends the profile's date as meta. The action code is not saved in this class.
         JSONObject json = new JSONObject();
         try {
-            json.put("date", new Date(profileProfile.date).toString());
+            json.put("date", new Date(profile.date).toString());
             actionCodeBuilder.metas.put(json);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -70,7 +70,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
     public static final int PERMISSIONS_REQUEST = 13;
     public static final int PERMISSIONS_REQUEST_READ_CONTACTS = 11;
     Uri ImageUri;
-    CardView cat_card, lioness_card, cheetah_card;
+    CardView cat_card, lioness_card, panther_card;
     CardView pick_last_menses_date;
     CardView pick_age_card;
     TextView title;
@@ -135,7 +135,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
 
         CardView getContact = view.findViewById(R.id.get_contact);
         this.lioness_card = view.findViewById(R.id.lioness);
-        this.cheetah_card = view.findViewById(R.id.panther);
+        this.panther_card = view.findViewById(R.id.panther);
         this.cat_card = view.findViewById(R.id.cat);
         this.pick_last_menses_date = view.findViewById(R.id.pick_last_menses_date);
         this.pick_age_card = view.findViewById(R.id.pick_age);
@@ -153,7 +153,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
         //set listeners
 
         lioness_card.setOnClickListener(this);
-        cheetah_card.setOnClickListener(this);
+        panther_card.setOnClickListener(this);
         this.cat_card.setOnClickListener(this);
         this.pick_last_menses_date.setOnClickListener(this);
         this.pick_age_card.setOnClickListener(this);
@@ -224,28 +224,28 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                 progressDialog.create();
                 progressDialog.show();
                 // Profile data to save
-                Map<String, Object> user = new HashMap<>();
-                user.put("name", this.profile.name);
-                user.put("last_menses", this.profile.last_menses);
-                user.put("period", this.profile.period);
-                user.put("trash", this.profile.trash);
-                user.put("phone", this.profile.phone);
-                user.put("uid", firebaseUser.getUid());
-                user.put("age", this.profile.age);
-                user.put("picture", this.profile.picture);
-                user.put("phones", this.profile.getPhones());
-                user.put("crated_at", this.profile.createdAt);
-                user.put("status", this.profile.status);
+                Map<String, Object> profileMap = new HashMap<>();
+                profileMap.put("name", this.profile.name);
+                profileMap.put("last_menses", this.profile.last_menses);
+                profileMap.put("period", this.profile.period);
+                profileMap.put("trash", this.profile.trash);
+                profileMap.put("phone", this.profile.phone);
+                profileMap.put("uid", firebaseUser.getUid());
+                profileMap.put("age", this.profile.age);
+                profileMap.put("picture", this.profile.picture);
+                profileMap.put("phones", this.profile.getPhones());
+                profileMap.put("crated_at", this.profile.createdAt);
+                profileMap.put("status", this.profile.status);
 
                 // Firestore update() changes only the given fields and fails if the document with
                 // this id does not exist.
                 if (editmode) {
-                    user.put("id", this.profile.id);
-                    user.put("updated_at", new Date().toString());
+                    profileMap.put("id", this.profile.id);
+                    profileMap.put("updated_at", new Date().toString());
                     FirebaseFirestore.getInstance().collection("profiles")
-                            .document(String.valueOf(this.profile.id)).update(user)
+                            .document(String.valueOf(this.profile.id)).update(profileMap)
                             .addOnSuccessListener(aVoid -> {
-                                sharedPreferencesHelper.updateProfile(this.profile.id, user);
+                                sharedPreferencesHelper.updateProfile(this.profile.id, profileMap);
                                 uploadPicture(imageFile);
                                 saveBtn.setClickable(true);
                                 progressDialog.dismiss();
@@ -264,13 +264,13 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                     // inside the document, and only after that does the local copy get the id, the
                     // picture upload start and the main screen open.
                     FirebaseFirestore.getInstance().collection("profiles")
-                            .add(user)
+                            .add(profileMap)
                             .addOnSuccessListener(documentReference -> {
                                 String id = documentReference.getId();
                                 documentReference.update("id", id)
                                         .addOnSuccessListener(aVoid -> {
                                             Log.d("Firestore", "Document updated with ID: " + id);
-                                            user.put("id", id);
+                                            profileMap.put("id", id);
                                             this.profile.id = id;
                                             sharedPreferencesHelper.addProfile(this.profile);
                                             saveBtn.setClickable(true);
@@ -348,7 +348,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                 this.lioness_card.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.colorPrimary));
                 break;
             case Profile.PANTHERE:
-                this.cheetah_card.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.colorPrimary));
+                this.panther_card.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.colorPrimary));
                 break;
             case Profile.CHAT:
                 this.cat_card.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.colorPrimary));
@@ -546,7 +546,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
     private void selectProfileStatus(View view) {
         this.cat_card.setBackgroundTintList(getContext().getResources().getColorStateList(android.R.color.white));
         this.lioness_card.setBackgroundTintList(getContext().getResources().getColorStateList(android.R.color.white));
-        this.cheetah_card.setBackgroundTintList(getContext().getResources().getColorStateList(android.R.color.white));
+        this.panther_card.setBackgroundTintList(getContext().getResources().getColorStateList(android.R.color.white));
 
         view.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.colorPrimary));
 

@@ -200,13 +200,13 @@ public class Profile implements Parcelable {
         Calendar c = Calendar.getInstance();
 
         diff = 0;
-        Date startVeryNextMnses = this.veryLastMenses();
-        Date nextStartVeryNextMnses = this.veryNextMenses();
+        Date lastMensesStart = this.veryLastMenses();
+        Date nextMensesStart = this.veryNextMenses();
 
         //adding the last period
         for (int i = 0; i < MENSES_LENGTH; i++) {
             int newDiff = diff + i;
-            c.setTime(startVeryNextMnses);
+            c.setTime(lastMensesStart);
             c.add(Calendar.DATE,newDiff);
             rangesMenses.add(c.getTime());
         }
@@ -214,7 +214,7 @@ public class Profile implements Parcelable {
         //adding the next period
         for (int i = 0; i < MENSES_LENGTH; i++) {
             int newDiff = diff + i;
-            c.setTime(nextStartVeryNextMnses);
+            c.setTime(nextMensesStart);
             c.add(Calendar.DATE,newDiff);
             rangesMenses.add(c.getTime());
         }
@@ -327,24 +327,24 @@ public class Profile implements Parcelable {
     // ignored, so the caller gets no result.
     public void uploadProfileOnline(Context context) throws JSONException {
 
-        JSONObject x = new JSONObject();
+        JSONObject profileData = new JSONObject();
 
 
-        x.put("name",this.name);
-        x.put("phone",this.phone);
-        x.put("age",this.age);
-        x.put("period",this.period);
-        x.put("picture",this.picture);
-        x.put("last_menses",this.last_menses);
-        x.put("menses_history",null);
-        x.put("_created_at",null);
-        x.put("_updated_at",null);
-        x.put("actions",null);
+        profileData.put("name",this.name);
+        profileData.put("phone",this.phone);
+        profileData.put("age",this.age);
+        profileData.put("period",this.period);
+        profileData.put("picture",this.picture);
+        profileData.put("last_menses",this.last_menses);
+        profileData.put("menses_history",null);
+        profileData.put("_created_at",null);
+        profileData.put("_updated_at",null);
+        profileData.put("actions",null);
 
-        x.toString();
+        profileData.toString();
 
         JSONObject args = new JSONObject();
-        args.put("args",x);
+        args.put("args",profileData);
 
         String url1 = "https://app-server.example/wp-json/";
 
