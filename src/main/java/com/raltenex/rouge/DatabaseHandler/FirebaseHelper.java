@@ -27,11 +27,9 @@ public class FirebaseHelper {
 
     /**
      * Returns before the fetch completes. On success, the stored list is replaced wholesale by the
-     * fetched documents. On failure, the stored list is left as it was. The local db shadows the
-     * field.
+     * fetched documents. On failure, the stored list is left as it was.
      */
     public void fetchAndSaveProfiles() {
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
         List<Profile> profileList = new ArrayList<>();
 
         db.collection("profiles")

@@ -12,7 +12,6 @@ public class PeriodHandlerManager {
     private DBHelper dbHelper;
     public PeriodHandlerManager(Context context) {
         this.context = context;
-        Calendar.getInstance();
         dbHelper = new DBHelper(context);
     }
     /**

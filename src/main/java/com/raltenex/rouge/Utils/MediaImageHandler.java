@@ -181,8 +181,7 @@ public class MediaImageHandler extends MediaHandler {
                         pendingTargets.remove(this);
                         // The file is named after the profile, and the profile row is updated only
                         // after the image is stored.
-                        String picture = storeImage(bitmap, profile.name);
-                        profile.picture = picture;
+                        profile.picture = storeImage(bitmap, profile.name);
                         profile.online_picture = link;
                         // Sync is reset to 0 because the profile record has changed.
                         profile.sync = 0;

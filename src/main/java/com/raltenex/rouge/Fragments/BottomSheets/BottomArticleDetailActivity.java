@@ -44,8 +44,7 @@ public class BottomArticleDetailActivity extends abstractBottomSheetDialog {
     ActionCodeBuilder actionCodeBuilder;
 
     public static BottomArticleDetailActivity newInstance(Article article) {
-        BottomArticleDetailActivity dialogFragment = new BottomArticleDetailActivity(article);
-        return dialogFragment;
+        return new BottomArticleDetailActivity(article);
     }
 
     public BottomArticleDetailActivity(Article article){
@@ -94,10 +93,9 @@ public class BottomArticleDetailActivity extends abstractBottomSheetDialog {
             // 'S' is appended before dismiss() so that onDismiss saves it along with the rest.
             actionCodeBuilder.addAction('S');
             Intent sendIntent = new Intent();
-            String msg = article.link;
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, article.link);
             getContext().startActivity(Intent.createChooser(sendIntent, getString(R.string.partager_cet_article)));
             dismiss();
         });

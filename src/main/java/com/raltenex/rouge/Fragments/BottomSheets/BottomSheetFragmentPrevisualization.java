@@ -48,8 +48,7 @@ import org.json.JSONObject;
 public class BottomSheetFragmentPrevisualization extends abstractBottomSheetDialog{
 
     public static BottomSheetFragmentPrevisualization newInstance(Date date, Context context){
-        BottomSheetFragmentPrevisualization bottomSheetFragment = new BottomSheetFragmentPrevisualization(date, context);
-        return bottomSheetFragment;
+        return new BottomSheetFragmentPrevisualization(date, context);
     }
 
     Date date;
@@ -220,9 +219,7 @@ public class BottomSheetFragmentPrevisualization extends abstractBottomSheetDial
         if(recommendationProfileArrayList.isEmpty()){
             return null;
         } else {
-            Random rand = new Random();
-            Profile randomMember = recommendationProfileArrayList.get(rand.nextInt(recommendationProfileArrayList.size()));
-            return randomMember;
+            return recommendationProfileArrayList.get(new Random().nextInt(recommendationProfileArrayList.size()));
         }
     }
 }

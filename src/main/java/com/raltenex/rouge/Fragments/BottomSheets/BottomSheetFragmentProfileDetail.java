@@ -51,16 +51,14 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
     ActionCodeBuilder actionCodeBuilder;
 
     public static BottomSheetFragmentProfileDetail newInstance(Profile profile){
-        BottomSheetFragmentProfileDetail dialogFragment = new BottomSheetFragmentProfileDetail(profile);
-        return dialogFragment;
+        return new BottomSheetFragmentProfileDetail(profile);
     }
 
     /**
      * Continues the caller's action code instead of starting a new one. No 'V' is added here.
      */
     public static BottomSheetFragmentProfileDetail newInstance(Profile profile, ActionCodeBuilder actionCodeBuilder){
-        BottomSheetFragmentProfileDetail dialogFragment = new BottomSheetFragmentProfileDetail(profile, actionCodeBuilder);
-        return dialogFragment;
+        return new BottomSheetFragmentProfileDetail(profile, actionCodeBuilder);
     }
 
     /**
@@ -204,7 +202,6 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override
@@ -275,7 +272,6 @@ public class BottomSheetFragmentProfileDetail extends abstractBottomSheetDialog 
                     // monthOfYear 2 gives "5-3-<year>", which the dd-MM-yyyy parse above still
                     // reads.
                     String date = String.format("%d-%d-%d",dayOfMonth, monthOfYear+1,year);
-                    String old_date = profile.last_menses;
                     // Only the in-memory profile changes here.
                     profile.last_menses = date;
                 }, mYear, mMonth, mDay);

@@ -448,8 +448,7 @@ public class BottomSheetNewProfileFragment extends abstractBottomSheetDialog imp
                     MediaImageHandler mediaImageHandler = new MediaImageHandler(getContext());
                     // profile.picture holds what MediaImageHandler returns; __initViewIfEditMode
                     // later passes it to BitmapFactory.decodeFile.
-                    String picture = mediaImageHandler.decodeFile(f);
-                    profile.picture = picture;
+                    profile.picture = mediaImageHandler.decodeFile(f);
                     imageFile = f;
                 }
 

@@ -141,8 +141,7 @@ public class Profile implements Parcelable {
     // Start of the current cycle: last_menses moved forward by whole periods up to date
     public Date veryLastMenses() throws ParseException {
 
-        long timeNow = date;
-        Date testDate = new Date(timeNow);
+        Date testDate = new Date(date);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -228,9 +227,7 @@ public class Profile implements Parcelable {
     // nothing here sets it back to false.
     public HashMap<String, String> statusDescription(Context context) throws ParseException {
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         Date testDate = new Date(date);
-        String readableTestDate = sdf.format(testDate);
 
         HashMap<String,String> data = new HashMap<>();
         if ((testDate.compareTo(this.veryLastMenses()) >= 0)&&testDate.compareTo(mensesPeriod().get(MENSES_LENGTH - 1)) <= 0) {
@@ -302,8 +299,7 @@ public class Profile implements Parcelable {
     // The month name follows the device's default locale.
     public String getReadableDate(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM");
-        String readable = sdf.format(date);
-        return readable;
+        return sdf.format(date);
     }
 
     public String getPhone() {
@@ -340,8 +336,6 @@ public class Profile implements Parcelable {
         profileData.put("_created_at",null);
         profileData.put("_updated_at",null);
         profileData.put("actions",null);
-
-        profileData.toString();
 
         JSONObject args = new JSONObject();
         args.put("args",profileData);
