@@ -39,7 +39,7 @@ import java.util.List;
 
 import blog.BlogServer;
 
-/** Job 10: the blog tab on the blog server stand-in, and an article's sheet. */
+/** The blog tab on the blog server stand-in, and an article's sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
     private Application app;

@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the calls that no screen makes, which work when called. */
+/** The calls that no screen makes, which work when called. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private Application app;

@@ -64,7 +64,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 5, 6, 8, 9 and 12: the day tabs, a profile's detail, the date preview, the picture, the lock. */
+/** The day tabs, a profile's detail, the date preview, the picture, the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private Application app;

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 4, 6 and 7: a profile created, edited and deleted on the Firestore and Storage stand-ins. */
+/** A profile created, edited and deleted on the Firestore and Storage stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
     private Application app;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the settings sheet, its items, the language and signing out. */
+/** The settings sheet, its items, the language and signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;

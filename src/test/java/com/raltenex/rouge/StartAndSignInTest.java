@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 3: the start, the sign-in and the first screen after it. */
+/** The start, the sign-in and the first screen after it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
     private Application app;

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: the support classes, through the first commit's own callers. */
+/** The support classes, through the app's own callers. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     private Application app;
